@@ -106,7 +106,7 @@ public final class GameResources
 
     public static Sprite lootSprite;
 
-    private static Image pauseImage;
+    public static Image pauseImage;
 
     public static int pauseWidth;
 
@@ -365,7 +365,7 @@ public final class GameResources
         menuSprite = ImageLoader.load("/menu_bck.png", 3, 1);
         menuWidth = menuSprite.getWidth();
         menuSprite.getHeight();
-        menuTop = Screen.width - 10;
+        menuTop = Display.width - 10;
     }
 
     public static void collectGarbage()
@@ -476,7 +476,7 @@ public final class GameResources
         tileSprite = ImageLoader.load("/tiles2.png", 10, 3);
         money1Image = ImageLoader.load("/money1.png");
         money2Image = ImageLoader.load("/money2.png");
-        backBuffer = Image.createImage(Screen.width, Screen.height);
+        backBuffer = Image.createImage(Display.width, Display.height);
         backImage = ImageLoader.load("/back.png");
         backWidth = backImage.getWidth();
         backHeight = backImage.getHeight();
@@ -484,7 +484,7 @@ public final class GameResources
         backImage.getRGB(pixels, 0, backWidth, 10, backHeight - 1, 1, 1);
         GameState.backgroundColor = pixels[0];
         GameState.backgroundColor = 9093695;
-        backOffsetY = (Screen.height >> 1) - backHeight;
+        backOffsetY = (Display.height >> 1) - backHeight;
         curtainSprite = ImageLoader.load("/tien.png", 3, 1);
         curtainSprite.getWidth();
         curtainSprite.getHeight();
@@ -642,23 +642,23 @@ public final class GameResources
     {
         if (splashImage != null)
         {
-            graphics.drawImage(splashImage, Screen.width >> 1, 0, 17);
+            graphics.drawImage(splashImage, Display.width >> 1, 0, 17);
         }
     }
 
     public static void drawOverlay(Graphics graphics)
     {
-        graphics.setClip(0, 0, Screen.width, Screen.height);
+        graphics.setClip(0, 0, Display.width, Display.height);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        graphics.fillRect(0, 0, Display.width, Display.height);
 
         if (overlayImage == null)
         {
             return;
         }
 
-        int x = (Screen.width - overlayImage.getWidth()) / 2;
-        int y = (Screen.height - overlayImage.getHeight()) / 2;
+        int x = (Display.width - overlayImage.getWidth()) / 2;
+        int y = (Display.height - overlayImage.getHeight()) / 2;
         graphics.drawImage(overlayImage, x, y, 20);
     }
 
@@ -669,8 +669,8 @@ public final class GameResources
             return;
         }
 
-        graphics.setClip(Screen.width - pauseWidth, Screen.height - pauseHeight, pauseWidth, pauseHeight);
-        graphics.drawImage(pauseImage, Screen.width - pauseWidth, Screen.height - pauseHeight, 0);
+        graphics.setClip(Display.width - pauseWidth, Display.height - pauseHeight, pauseWidth, pauseHeight);
+        graphics.drawImage(pauseImage, Display.width - pauseWidth, Display.height - pauseHeight, 0);
     }
 
     public static void wrapText(String text, int width, int height)
@@ -940,7 +940,7 @@ public final class GameResources
     {
         graphics.setColor(16776960);
         Main.textRenderer.renderActive = true;
-        Main.textRenderer.drawLines(textLines, scrollIndex, 2, y + 2, Screen.width, textY, graphics);
+        Main.textRenderer.drawLines(textLines, scrollIndex, 2, y + 2, Display.width, textY, graphics);
         Main.textRenderer.renderActive = false;
     }
 
@@ -948,7 +948,7 @@ public final class GameResources
     {
         graphics.setColor(16776960);
         Main.textRenderer.renderActive = true;
-        Main.textRenderer.drawLines(textLines, scrollIndex, 2, y + 2 + textPaddingTop, Screen.width, textY, graphics);
+        Main.textRenderer.drawLines(textLines, scrollIndex, 2, y + 2 + textPaddingTop, Display.width, textY, graphics);
         Main.textRenderer.renderActive = false;
     }
 
@@ -1067,12 +1067,12 @@ public final class GameResources
 
     public static boolean isInTopRightCorner(int x, int y)
     {
-        return (y > Screen.height - 5 - cornerButtonImage.getHeight()) && (x > Screen.width - 5 - cornerButtonImage.getHeight());
+        return (y > Display.height - 5 - cornerButtonImage.getHeight()) && (x > Display.width - 5 - cornerButtonImage.getHeight());
     }
 
     public static boolean isInTopLeftCorner(int x, int y)
     {
-        return (y > Screen.height - 5 - cornerButtonImage.getHeight()) && (x > 0) && (x < 5 + cornerButtonImage.getHeight());
+        return (y > Display.height - 5 - cornerButtonImage.getHeight()) && (x > 0) && (x < 5 + cornerButtonImage.getHeight());
     }
 
     public static void setScreenMetrics(int width, int height)
@@ -1199,13 +1199,13 @@ public final class GameResources
             tileSpacing = 0;
         }
 
-        screenRows = Screen.height / tileHeight;
-        visibleColumnCount = (Screen.width / tileWidth + 2);
+        screenRows = Display.height / tileHeight;
+        visibleColumnCount = (Display.width / tileWidth + 2);
     }
 
     public static void drawHeaderBar(int width, Graphics graphics)
     {
-        int x = Screen.width - width >> 1;
+        int x = Display.width - width >> 1;
         int middleCount = 0;
 
         if (width > (upWinTileWidth << 1))
@@ -1231,7 +1231,7 @@ public final class GameResources
 
     public static void drawWindow(int y, int width, int height, Graphics graphics)
     {
-        int x = Screen.width - width >> 1;
+        int x = Display.width - width >> 1;
         int middleColumns = 0;
         int middleRows = 0;
 
@@ -1268,7 +1268,7 @@ public final class GameResources
                 windowSprite.setFrame(5);
                 windowSprite.setPosition(x + width - windowTileWidth, y + windowTileHeight + row * windowTileHeight);
                 windowSprite.paint(graphics);
-                graphics.setClip(0, 0, Screen.width, Screen.height);
+                graphics.setClip(0, 0, Display.width, Display.height);
             }
 
             windowSprite.setFrame(7);
@@ -1290,9 +1290,9 @@ public final class GameResources
     public static void drawLoadingScreen(Graphics graphics)
     {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Screen.width, Screen.height);
+        graphics.fillRect(0, 0, Display.width, Display.height);
         clockSprite.setFrame(0);
-        clockSprite.setPosition(Screen.width - clockWidth >> 1, Screen.height - clockHeight >> 1);
+        clockSprite.setPosition(Display.width - clockWidth >> 1, Display.height - clockHeight >> 1);
         clockSprite.paint(graphics);
     }
 
@@ -1300,16 +1300,16 @@ public final class GameResources
     {
         String money = GameState.playerMoney[Main.selectedPlayer] + "";
         selectDigitFont(0);
-        int x = Screen.width - (moneyIconWidth + money.length() * digitWidth) + 5 >> 1;
-        graphics.drawImage(moneyIconImage, x, Screen.height - moneyIconHeight >> 1, 0);
-        drawDigits(money, x + moneyIconWidth + 5, Screen.height - activeDigitHeight >> 1, 0, graphics);
+        int x = Display.width - (moneyIconWidth + money.length() * digitWidth) + 5 >> 1;
+        graphics.drawImage(moneyIconImage, x, Display.height - moneyIconHeight >> 1, 0);
+        drawDigits(money, x + moneyIconWidth + 5, Display.height - activeDigitHeight >> 1, 0, graphics);
     }
 
     public static void drawScoreBar(Graphics graphics)
     {
-        graphics.setClip(0, 0, Screen.width, Screen.height);
-        int height = Screen.height - 10 >> 1;
-        drawWindow(Screen.height - height >> 1, menuTop, height, graphics);
+        graphics.setClip(0, 0, Display.width, Display.height);
+        int height = Display.height - 10 >> 1;
+        drawWindow(Display.height - height >> 1, menuTop, height, graphics);
     }
 
     static

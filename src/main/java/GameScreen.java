@@ -229,7 +229,7 @@ public final class GameScreen implements Screen {
 	private static boolean boardHandled = false;
 
 	GameScreen(Canvas canvas, int slot) {
-		Log.enter("> ScreenGame.ScreenGame()");
+		DebugLog.enter("> ScreenGame.ScreenGame()");
 		this.mCanvas = canvas;
 		saveSlot = slot;
 		needsSection = true;
@@ -243,7 +243,7 @@ public final class GameScreen implements Screen {
 		diving = false;
 		spawnReady = true;
 		idleCount = 0;
-		groundOffset = GameResources.groundBase;
+		groundOffset = GameResources.screenOffsetY;
 		scrollDelta = 0;
 		backScrollTick = 0;
 		spawnRate = 9;
@@ -254,7 +254,7 @@ public final class GameScreen implements Screen {
 		/* read previous record for the banner */
 		record = Scores.load();
 		mRecordStr = new StringBuffer().append("").append(record).toString();
-		Log.exit("< ScreenGame.ScreenGame()");
+		DebugLog.leave("< ScreenGame.ScreenGame()");
 	}
 
 	/* ================================================================
@@ -264,7 +264,7 @@ public final class GameScreen implements Screen {
 	public final void update(long frameMs) {
 		switch (state) {
 		case STATE_LOAD:
-			GameResources.loadGame(saveSlot);
+			GameResources.loadGameResources(saveSlot);
 			App.music.stop();
 			App.music.prepare(true);
 			if (Config.musicOn) {
@@ -316,7 +316,7 @@ public final class GameScreen implements Screen {
 				boardTop = platformY + groundOffset;
 				probeX = Player.getX() - 6;
 				probeY = Player.getY();
-				if (probeX > boardLeft && probeX < boardLeft + GameResources.boardWidth + (GameResources.playerWidth >> 1) && probeY >= boardTop) {
+				if (probeX > boardLeft && probeX < boardLeft + GameResources.icicleWidth + (GameResources.playerWidth >> 1) && probeY >= boardTop) {
 					if (!ghostHeld) {
 						Player.hit();
 						hitsLeft--;
@@ -474,14 +474,14 @@ public final class GameScreen implements Screen {
 				if ((platformY += lineStep) > Display.height) {
 					spawnReady = true;
 				}
-				if (platformY + GameResources.boardHeight >= platformTop) {
+				if (platformY + GameResources.icicleHeight >= platformTop) {
 					platformY -= lineStep;
 					if (boardPhase == 0) {
 						platformY += boardBounce;
 						boardPhase = 1;
 					}
 					if (boardPhase == 1) {
-						platformY = platformTop - GameResources.boardHeight + 3;
+						platformY = platformTop - GameResources.icicleHeight + 3;
 						boardPhase = 2;
 						shaking = true;
 						shakeTime = 0;
@@ -499,9 +499,9 @@ public final class GameScreen implements Screen {
 					int right = Player.getX();
 					int bottom = Player.getY();
 					int itemLeft = items[it][1];
-					int itemRight = items[it][1] + GameResources.itemWidth;
+					int itemRight = items[it][1] + GameResources.giftWidth;
 					int itemTop = items[it][2];
-					int itemBottom = items[it][2] + GameResources.itemHeight;
+					int itemBottom = items[it][2] + GameResources.giftHeight;
 					if ((itemLeft < right && itemLeft > left || itemRight < right && itemRight > left)
 							&& (itemTop < bottom && itemTop > top || itemBottom > bottom && itemBottom < top)) {
 						int hitSx = items[it][1];
@@ -533,10 +533,10 @@ public final class GameScreen implements Screen {
 			if (!Player.isGrabbing()) {
 				if (Player.getVelocity() < 0) {
 					groundOffset += 2;
-				} else if (groundOffset > GameResources.groundBase) {
+				} else if (groundOffset > GameResources.screenOffsetY) {
 					groundOffset -= fallStep;
 				} else {
-					groundOffset = GameResources.groundBase;
+					groundOffset = GameResources.screenOffsetY;
 				}
 			}
 			if (++spawnTimer >= 300) {
@@ -803,14 +803,14 @@ public final class GameScreen implements Screen {
 				bonusX = -100;
 			}
 			if (!scrollStopped && Save.armed && !suppressed && !Save.stunned) {
-				if (Save.armed && Player.isDropping() && Player.getX() > trapX && Player.getX() < trapX + GameResources.trapWidth && !Save.trapTriggered) {
+				if (Save.armed && Player.isDropping() && Player.getX() > trapX && Player.getX() < trapX + GameResources.shipRedWidth && !Save.trapTriggered) {
 					savedSectionLength = baseSectionLength;
 					if (baseSectionLength < 16) {
 						baseSectionLength = 15;
 					}
 					Save.stunned = true;
 				}
-				if (trapX < -GameResources.trapWidth) {
+				if (trapX < -GameResources.shipRedWidth) {
 					trapX = -100;
 					Save.trapTriggered = false;
 				}
@@ -818,7 +818,7 @@ public final class GameScreen implements Screen {
 			if (bubbleX < -3 * GameResources.tileWidth) {
 				bubbleVisible = false;
 			}
-			if (flagX >= -4 * GameResources.flagWidth) {
+			if (flagX >= -4 * GameResources.tyckaWidth) {
 				flagX -= GameResources.tileWidth;
 			}
 			if (itemX >= -200) {
@@ -963,7 +963,7 @@ public final class GameScreen implements Screen {
 											wallPending = false;
 											if (Utils.nextInt(4) < 2) {
 												wallPending = true;
-												GameResources.rowOffset = (width - 1) * GameResources.tileWidth - GameResources.rowWidth >> 1;
+												GameResources.rowOffset = (width - 1) * GameResources.tileWidth - GameResources.tagWidth >> 1;
 											}
 											wallStarting = true;
 											wallActive = true;
@@ -993,7 +993,7 @@ public final class GameScreen implements Screen {
 									if (hazards[hz][0] == -9999) {
 										hazards[hz][0] = Utils.nextInt(2);
 										hazards[hz][1] = (segments.size() + hazardOffset) * GameResources.tileWidth;
-										hazards[hz][2] = Display.height - sectionHeight * GameResources.tileHeight - GameResources.hazardHeight;
+										hazards[hz][2] = Display.height - sectionHeight * GameResources.tileHeight - GameResources.flagHeight;
 										if (Utils.nextInt(10) > 7) {
 											spawnItem(hazards[hz][1], hazards[hz][2] - GameResources.tileHeight * 3, 1);
 										}
@@ -1005,7 +1005,7 @@ public final class GameScreen implements Screen {
 					} else {
 						int flagColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 4)) * GameResources.tileWidth;
 						int flagTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.tyckaHeight;
-						if (flagX <= -4 * GameResources.flagWidth) {
+						if (flagX <= -4 * GameResources.tyckaWidth) {
 							flagX = flagColumnX;
 							flagY = flagTop;
 						}
@@ -1014,10 +1014,10 @@ public final class GameScreen implements Screen {
 					int bonusTop = Display.height - sectionHeight * GameResources.tileHeight;
 					if (bonusX <= -99 && Utils.nextInt(10) <= 2 && Save.wallOn) {
 						bonusX = bonusColumnX;
-						bonusY = bonusTop - GameResources.rainbowHeight;
+						bonusY = bonusTop - GameResources.antennaHeight;
 					}
 					int trapColumnX = (segments.size() + 2) * GameResources.tileWidth;
-					int trapTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.trapImage.getHeight() - 4;
+					int trapTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.shipRedImage.getHeight() - 4;
 					if (Utils.nextInt(100) <= 5 && trapX < -100 && Save.armed && !suppressed && !Save.stunned) {
 						trapX = trapColumnX;
 						trapY = trapTop;
@@ -1159,7 +1159,7 @@ public final class GameScreen implements Screen {
 				if (menuSel == 0) {
 					GameResources.releaseGameImages();
 					System.gc();
-					GameResources.overlayImage = Utils.loadImage("/s.png");
+					GameResources.overlayImage = ImageLoader.load("/s.png");
 					if (MenuScreen.qualifies(score)) {
 						NameEntry.layout(GameResources.menuTop - 10);
 						nameBuffer.setLength(0);
@@ -1176,7 +1176,7 @@ public final class GameScreen implements Screen {
 					GameResources.releaseGameImages();
 					System.gc();
 					ShopScreen.saveAll();
-					GameResources.overlayImage = Utils.loadImage("/s.png");
+					GameResources.overlayImage = ImageLoader.load("/s.png");
 					Navigator.current = new ShopScreen(mCanvas, saveSlot);
 					App.music.stop();
 				}
@@ -1192,7 +1192,7 @@ public final class GameScreen implements Screen {
 			}
 			if (Keys.okPressed) {
 				GameResources.releaseGameImages();
-				GameResources.overlayImage = Utils.loadImage("/s.png");
+				GameResources.overlayImage = ImageLoader.load("/s.png");
 				Navigator.current = Navigator.menu = new MenuScreen(mCanvas, 0);
 				mCanvas.repaint();
 				mCanvas.serviceRepaints();
@@ -1400,7 +1400,7 @@ public final class GameScreen implements Screen {
 			g.drawImage(GameResources.backBuffer, 0, 0, 0);
 		}
 		g.setClip(0, 0, Display.width, Display.height);
-		g.setColor(Save.accentColor);
+		g.setColor(GameState.backgroundColor);
 		g.fillRect(0, skyY, Display.width, skyY);
 		if (GameResources.backImage != null) {
 			g.drawImage(GameResources.backImage, -scrollDelta, GameResources.backOffsetY, 0);
@@ -1412,11 +1412,11 @@ public final class GameScreen implements Screen {
 				shaking = false;
 			}
 		}
-		if (Save.flashEnabled && flashActive && GameResources.flashSprite != null) {
-			g.setClip(flashX, flashY, GameResources.flashWidth, GameResources.flashHeight);
-			GameResources.flashSprite.setFrame(flashFrame);
-			((Layer) GameResources.flashSprite).setPosition(flashX, flashY);
-			GameResources.flashSprite.paint(g);
+		if (Save.flashEnabled && flashActive && GameResources.birdFlightSprite != null) {
+			g.setClip(flashX, flashY, GameResources.birdFlightWidth, GameResources.birdFlightHeight);
+			GameResources.birdFlightSprite.setFrame(flashFrame);
+			((Layer) GameResources.birdFlightSprite).setPosition(flashX, flashY);
+			GameResources.birdFlightSprite.paint(g);
 		}
 		g.setClip(0, 0, Display.width, Display.height);
 
@@ -1511,9 +1511,9 @@ public final class GameScreen implements Screen {
 		if (state == STATE_DRIFT) {
 			g.setClip(0, 0, Display.width, Display.height);
 			if (actionType != 1) {
-				GameResources.shipBirdSprite.setFrame(bounceOffset >> 2);
-				((Layer) GameResources.shipBirdSprite).setPosition(Player.getX() - 35 + driftOffset + offsetX, Player.getY() - 30 + offsetY);
-				GameResources.shipBirdSprite.paint(g);
+				GameResources.birdSprite.setFrame(bounceOffset >> 2);
+				((Layer) GameResources.birdSprite).setPosition(Player.getX() - 35 + driftOffset + offsetX, Player.getY() - 30 + offsetY);
+				GameResources.birdSprite.paint(g);
 			} else {
 				g.drawImage(GameResources.shipDown3Image, Player.getX() - GameResources.playerWidth + GameResources.shipDown3Image.getWidth() + 2, liftY, 0);
 				g.setColor(6031632);
@@ -1537,7 +1537,7 @@ public final class GameScreen implements Screen {
 		Player.draw(groundOffset + shakeAmp, g);
 		if (Save.armed && !suppressed && !Save.stunned) {
 			g.setClip(0, 0, Display.width, Display.height);
-			g.drawImage(GameResources.trapImage, trapX - distance, trapY + groundOffset, 0);
+			g.drawImage(GameResources.shipRedImage, trapX - distance, trapY + groundOffset, 0);
 		}
 
 		/* raised wall */
@@ -1562,8 +1562,8 @@ public final class GameScreen implements Screen {
 					GameResources.tileSprite.paint(g);
 				}
 				g.drawImage(GameResources.blockTiles[2], wallScreenX + wallTail * GameResources.tileWidth, wallScreenY, 0);
-				if (wallPending && GameResources.rowImage != null && Save.tagEnabled) {
-					g.drawImage(GameResources.rowImage, wallScreenX + GameResources.rowOffset, wallScreenY + GameResources.tagY, 0);
+				if (wallPending && GameResources.tagImage != null && Save.tagEnabled) {
+					g.drawImage(GameResources.tagImage, wallScreenX + GameResources.rowOffset, wallScreenY + GameResources.tagY, 0);
 				}
 			}
 		}
@@ -1577,16 +1577,16 @@ public final class GameScreen implements Screen {
 			}
 			int slamScreenX = slamX - distance;
 			int slamScreenY = slamY + worldY;
-			if (GameResources.slamTiles[0] != null) {
+			if (GameResources.fillTiles[0] != null) {
 				g.setClip(slamScreenX, 0, 6 * GameResources.tileWidth, Display.height);
-				g.drawImage(GameResources.slamBackImage, slamScreenX, slamScreenY - GameResources.slamPostHeight - GameResources.slamBackHeight, 0);
+				g.drawImage(GameResources.tabulaImage, slamScreenX, slamScreenY - GameResources.pillarHeight - GameResources.tabulaHeight, 0);
 				for (int col = 0; col < 6; col++) {
 					((Layer) GameResources.tileSprite).setPosition(slamScreenX + col * GameResources.tileWidth, slamScreenY);
 					GameResources.tileSprite.paint(g);
 				}
-				g.drawImage(GameResources.slamPostImage, slamScreenX + 4, slamScreenY - GameResources.slamPostHeight, 0);
-				g.drawImage(GameResources.slamPostImage, slamScreenX + 6 * GameResources.tileWidth - GameResources.slamPostWidth - 4, slamScreenY - GameResources.slamPostHeight, 0);
-				g.drawImage(GameResources.slamPostImage, slamScreenX + 3 * GameResources.tileWidth - GameResources.slamPostWidth, slamScreenY - GameResources.slamPostHeight, 0);
+				g.drawImage(GameResources.pillarImage, slamScreenX + 4, slamScreenY - GameResources.pillarHeight, 0);
+				g.drawImage(GameResources.pillarImage, slamScreenX + 6 * GameResources.tileWidth - GameResources.pillarWidth - 4, slamScreenY - GameResources.pillarHeight, 0);
+				g.drawImage(GameResources.pillarImage, slamScreenX + 3 * GameResources.tileWidth - GameResources.pillarWidth, slamScreenY - GameResources.pillarHeight, 0);
 			}
 		}
 		g.setClip(0, (Display.height >> 1) + worldY, Display.width, Display.height >> 1);
@@ -1597,24 +1597,24 @@ public final class GameScreen implements Screen {
 			if (hazards[hz][1] - distance <= Display.width) {
 				g.setClip(0, 0, Display.width, Display.height);
 				if (hazards[hz][0] == 0) {
-					GameResources.dogSprite.setFrame(pulse >> 2);
-					((Layer) GameResources.dogSprite).setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
-					GameResources.dogSprite.paint(g);
+					GameResources.flagSprite1.setFrame(pulse >> 2);
+					((Layer) GameResources.flagSprite1).setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
+					GameResources.flagSprite1.paint(g);
 				}
 				if (hazards[hz][0] == 1) {
-					GameResources.dog2Sprite.setFrame(pulse >> 2);
-					((Layer) GameResources.dog2Sprite).setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
-					GameResources.dog2Sprite.paint(g);
+					GameResources.flagSprite2.setFrame(pulse >> 2);
+					((Layer) GameResources.flagSprite2).setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
+					GameResources.flagSprite2.paint(g);
 				}
 			}
 		}
 
 		/* falling board */
-		if (GameResources.boardSprite != null && (state == STATE_PLAY || boardPhase != 0)) {
-			g.setClip(platformX - distance, platformY + worldY, GameResources.boardWidth, GameResources.boardHeight);
-			GameResources.boardSprite.setFrame(boardPhase);
-			((Layer) GameResources.boardSprite).setPosition(platformX - distance, platformY + worldY);
-			GameResources.boardSprite.paint(g);
+		if (GameResources.icicleSprite != null && (state == STATE_PLAY || boardPhase != 0)) {
+			g.setClip(platformX - distance, platformY + worldY, GameResources.icicleWidth, GameResources.icicleHeight);
+			GameResources.icicleSprite.setFrame(boardPhase);
+			((Layer) GameResources.icicleSprite).setPosition(platformX - distance, platformY + worldY);
+			GameResources.icicleSprite.paint(g);
 		}
 		if (Save.sparkles) {
 			g.setClip(0, 0, Display.width, Display.height);
@@ -1640,7 +1640,7 @@ public final class GameScreen implements Screen {
 		if (GameResources.digitFont1 != null) {
 			GameResources.selectDigitFont(1);
 			int recordX = Display.width - 10 - mRecordStr.length() * GameResources.digitWidth;
-			GameResources.drawDigits(mRecordStr, recordX, 10 + GameResources.digitLineHeight, 0, g);
+			GameResources.drawDigits(mRecordStr, recordX, 10 + GameResources.digitFontHeight, 0, g);
 		}
 		g.setClip(0, 0, Display.width, Display.height);
 		Popups.draw(g);
@@ -1698,7 +1698,7 @@ public final class GameScreen implements Screen {
 		int x1 = Player.getX();
 		int y1 = Player.getY() - GameResources.playerHeight;
 		int slamScreenX = slamX - distance;
-		int landY = slamY + groundOffset - GameResources.slamPostHeight - (GameResources.tileHeight << 1);
+		int landY = slamY + groundOffset - GameResources.pillarHeight - (GameResources.tileHeight << 1);
 		if (slamScreenX < Display.width && slamScreenX > 0 && x1 >= slamScreenX && x1 <= slamScreenX + 5 * GameResources.tileWidth && y1 < landY
 				&& (Player.getState() == 0 || state == STATE_DRIFT)) {
 			Player.setX(slamScreenX - GameResources.playerWidth + 8);
@@ -1958,13 +1958,13 @@ public final class GameScreen implements Screen {
 			NameEntry.apply();
 		}
 		if (state == STATE_PAUSE) {
-			if (GameResources.isOnLeftButton(downX, downY)) {
+			if (GameResources.isInTopLeftCorner(downX, downY)) {
 				Keys.okPressed = true;
 				handleInput();
 				Keys.okPressed = false;
 				return;
 			}
-			if (GameResources.isOnRightButton(downX, downY)) {
+			if (GameResources.isInTopRightCorner(downX, downY)) {
 				Keys.pressedB = true;
 				handleInput();
 				Keys.pressedB = false;
@@ -1999,13 +1999,13 @@ public final class GameScreen implements Screen {
 		Keys.pressedA = false;
 		if (state == STATE_ENTER_NAME) {
 			NameEntry.reset();
-			if (GameResources.isOnLeftButton(upX, upY)) {
+			if (GameResources.isInTopLeftCorner(upX, upY)) {
 				Keys.okPressed = true;
 				handleInput();
 				Keys.okPressed = false;
 				return;
 			}
-			if (GameResources.isOnRightButton(upX, upY)) {
+			if (GameResources.isInTopRightCorner(upX, upY)) {
 				Keys.pressedB = true;
 				handleInput();
 				Keys.pressedB = false;
@@ -2013,13 +2013,13 @@ public final class GameScreen implements Screen {
 			}
 		}
 		if (state == STATE_STAGE_CLEAR) {
-			if (GameResources.isOnLeftButton(upX, upY)) {
+			if (GameResources.isInTopLeftCorner(upX, upY)) {
 				Keys.okPressed = true;
 				handleInput();
 				Keys.okPressed = false;
 				return;
 			}
-			if (GameResources.isOnRightButton(upX, upY)) {
+			if (GameResources.isInTopRightCorner(upX, upY)) {
 				Keys.pressedB = true;
 				handleInput();
 				Keys.pressedB = false;

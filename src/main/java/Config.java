@@ -1,0 +1,4 @@
+/** Player settings. */
+public final class Config {
+	static boolean musicOn = true;
+}

@@ -1,0 +1,5 @@
+/** The canvas size, set once at start. */
+public final class Display {
+	static int width;
+	static int height;
+}
