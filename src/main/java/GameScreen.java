@@ -364,7 +364,7 @@ public final class GameScreen implements Screen {
 				Player.halt();
 			}
 			boolean snapBack;
-			if (Player.isFalling()) {
+			if (Player.isFalling() && !scrollStopped) {
 				if (((Segment) segments.elementAt(3)).getY() < Player.getY()) {
 					snapBack = true;
 				} else if (((Segment) segments.elementAt(2)).getY() < Player.getY()) {
