@@ -2,12 +2,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
-/** The record store of scores: record 1 the best distance, record 2 the top-score table. */
+/** The record store of scores: one record with the best distance and the top-score table. */
 public final class Scores {
 	private static final String STORE = "scores";
 	private static int best;
@@ -16,9 +14,9 @@ public final class Scores {
 	static int load() {
 		try {
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() >= 2) {
-				best = new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt();
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+			if (store.getNumRecords() > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				best = in.readInt();
 				for (int i = 0; i < MenuScreen.topScores.length; i++) {
 					MenuScreen.topNames[i] = in.readUTF();
 					MenuScreen.topScores[i] = in.readInt();
@@ -37,39 +35,32 @@ public final class Scores {
 
 	/** Writes the best distance. */
 	static void flush() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try {
-			new DataOutputStream(bytes).writeInt(best);
-		} catch (IOException e) {
-			DebugLog.enter("! scores: " + e);
-		}
-		write(1, bytes.toByteArray());
+		write();
 	}
 
 	/** Writes the top-score table. */
 	static void commit() {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
+		write();
+	}
+
+	private static void write() {
 		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(best);
 			for (int i = 0; i < MenuScreen.topScores.length; i++) {
 				out.writeUTF(MenuScreen.topNames[i]);
 				out.writeInt(MenuScreen.topScores[i]);
 			}
-		} catch (IOException e) {
-			DebugLog.enter("! scores: " + e);
-		}
-		write(2, bytes.toByteArray());
-	}
-
-	private static void write(int id, byte[] data) {
-		try {
+			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			while (store.getNumRecords() < 2) {
-				store.addRecord(new byte[0], 0, 0);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
 			}
-			store.setRecord(id, data, 0, data.length);
 			store.closeRecordStore();
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 			DebugLog.enter("! scores: " + e);
 		}
 	}

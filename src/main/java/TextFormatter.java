@@ -24,8 +24,7 @@ public final class TextFormatter {
 	String lastFitLine = "";
 	boolean renderActive;
 
-	private static final Font plainFont = Fonts.smallFont;
-	private static final Font boldFont = Font.getFont(plainFont.getFace(), Font.STYLE_BOLD, plainFont.getSize());
+	private static final Font font = Fonts.smallFont;
 
 	private boolean bold;
 	private boolean underline;
@@ -61,7 +60,7 @@ public final class TextFormatter {
 			drawLine(line, x, y, extra, spaces[index], defaultColor, g);
 			y += TextFont.lineHeight;
 		}
-		g.setFont(plainFont);
+		g.setFont(font);
 		g.setColor(defaultColor);
 	}
 
@@ -91,12 +90,15 @@ public final class TextFormatter {
 	}
 
 	private int drawWord(String word, int x, int y, Graphics g) {
-		Font font = bold ? boldFont : plainFont;
 		int wordWidth = font.stringWidth(word);
 		if (g != null && wordWidth > 0) {
 			g.setFont(font);
 			g.setColor(color);
 			g.drawString(word, x, y, Graphics.TOP | Graphics.LEFT);
+			if (bold) {
+				// Bold is drawn twice, one pixel apart, so that it keeps the width wrapText measured.
+				g.drawString(word, x + 1, y, Graphics.TOP | Graphics.LEFT);
+			}
 			if (underline) {
 				g.drawLine(x, y + font.getBaselinePosition() + 1, x + wordWidth - 1, y + font.getBaselinePosition() + 1);
 			}

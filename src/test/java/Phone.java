@@ -1,4 +1,7 @@
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -113,6 +116,73 @@ public abstract class Phone {
 		startScreen = Navigator.current;
 		canvas = (Canvas) javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
 		parkFrameLoop();
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner instanceof Class ? null : owner);
+	}
+
+	static void setField(Object owner, String name, Object value) throws Exception {
+		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner instanceof Class ? null : owner, value);
+	}
+
+	/** A run of the character holding the given shop items, started as the menu does, with seeded randomness. */
+	static GameScreen newRun(int player, int... items) {
+		Utils.random = new Random(7);
+		Main.selectedPlayer = player;
+		ShopScreen.slots[player] = new ShopScreen.Inventory();
+		for (int i = 0; i < items.length; i++) {
+			Save.coins = 1000;
+			ShopScreen.slots[player].buy(items[i]);
+		}
+		GameState.playerMoney[player] = 0;
+		ShopScreen.apply(player);
+		GameScreen run = new GameScreen(canvas, player);
+		Navigator.current = run;
+		run.update(50);
+		return run;
+	}
+
+	/** Replaces the rooftops from the left edge: pairs of column count and row (0 a gap); the last pair goes on. */
+	static void rooftops(int[] countRowPairs) throws Exception {
+		Vector segments = (Vector) field(GameScreen.class, "segments");
+		segments.removeAllElements();
+		for (int pair = 0; pair < countRowPairs.length; pair += 2) {
+			int row = countRowPairs[pair + 1];
+			int count = pair + 2 == countRowPairs.length ? 80 : countRowPairs[pair];
+			for (int i = 0; i < count; i++) {
+				Segment segment = new Segment();
+				segment.init(row, row == 0 ? 0 : 1, Display.height - row * GameResources.tileHeight, row == 0 ? 0 : 10);
+				segments.addElement(segment);
+			}
+		}
+	}
+
+	static int state(GameScreen run) throws Exception {
+		return ((Integer) field(run, "state")).intValue();
+	}
+
+	static void frames(Screen screen, int count) {
+		for (int i = 0; i < count; i++) {
+			screen.update(50);
+		}
+	}
+
+	/** A key press and release on the game's canvas. */
+	static void key(int keyCode) {
+		((Navigator) canvas).keyPressed(keyCode);
+		((Navigator) canvas).keyReleased(keyCode);
+	}
+
+	static void tap(int x, int y) {
+		((Navigator) canvas).pointerPressed(x, y);
+		((Navigator) canvas).pointerReleased(x, y);
 	}
 
 	/** Holds the frame loop inside a screen's update() so that the tests drive the screens alone. */
