@@ -33,9 +33,13 @@ public final class Scores {
 		best = record;
 	}
 
-	/** Writes the best distance. */
+	/**
+	 * Writes the best distance at the end of a run, and the run's coins with
+	 * it: the emulator's window closes without calling destroyApp.
+	 */
 	static void flush() {
 		write();
+		ShopScreen.saveAll();
 	}
 
 	/** Writes the top-score table. */

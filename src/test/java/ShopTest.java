@@ -128,12 +128,13 @@ public class ShopTest extends Phone {
 	}
 
 	@Test
-	public void moneyAndItemsAreReadBack() {
+	public void theCoinsOfARunAndTheItemsBoughtAreReadBack() throws Exception {
 		shop(1, 100);
 		key(FIRE);
-		Main.selectedPlayer = 0;
+		GameScreen run = newRun(0);
+		rooftops(new int[] { 10, 7, 1, 0 });
 		Save.coins = 55;
-		ShopScreen.saveAll();
+		runUntil(run, 2);
 		emptyInventories();
 		Save.coins = 0;
 		ShopScreen.loadAll();
