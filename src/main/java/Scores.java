@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /** The record store of scores: one record with the best distance and the top-score table. */
 public final class Scores {
@@ -13,16 +14,14 @@ public final class Scores {
 	/** Reads the best distance and the top-score table back; returns the best distance. */
 	static int load() {
 		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataInputStream in = readRecord(STORE);
+			if (in != null) {
 				best = in.readInt();
 				for (int i = 0; i < MenuScreen.topScores.length; i++) {
 					MenuScreen.topNames[i] = in.readUTF();
 					MenuScreen.topScores[i] = in.readInt();
 				}
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			DebugLog.enter("! scores: " + e);
 		}
@@ -56,16 +55,28 @@ public final class Scores {
 				out.writeUTF(MenuScreen.topNames[i]);
 				out.writeInt(MenuScreen.topScores[i]);
 			}
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
+			writeRecord(STORE, bytes.toByteArray());
 		} catch (Exception e) {
 			DebugLog.enter("! scores: " + e);
 		}
+	}
+
+	/** The first record of the named store, or null when there is none. */
+	static DataInputStream readRecord(String name) throws RecordStoreException {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+		store.closeRecordStore();
+		return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
+	}
+
+	/** Writes the data as the first record of the named store. */
+	static void writeRecord(String name, byte[] data) throws RecordStoreException {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		if (store.getNumRecords() == 0) {
+			store.addRecord(data, 0, data.length);
+		} else {
+			store.setRecord(1, data, 0, data.length);
+		}
+		store.closeRecordStore();
 	}
 }

@@ -1,4 +1,3 @@
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -6,7 +5,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 /** The shop of one character: ten helpers bought with that character's coins. */
 public final class ShopScreen implements Screen {
@@ -92,14 +90,7 @@ public final class ShopScreen implements Screen {
 					out.writeInt(slots[p].counts[item]);
 				}
 			}
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
+			Scores.writeRecord(STORE, bytes.toByteArray());
 		} catch (Exception e) {
 			DebugLog.enter("! shop: " + e);
 		}
@@ -108,9 +99,8 @@ public final class ShopScreen implements Screen {
 	/** Reads every character's money and items back. */
 	static void loadAll() {
 		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataInputStream in = Scores.readRecord(STORE);
+			if (in != null) {
 				for (int p = 0; p < slots.length; p++) {
 					GameState.playerMoney[p] = in.readInt();
 					for (int item = 0; item < ITEMS; item++) {
@@ -118,7 +108,6 @@ public final class ShopScreen implements Screen {
 					}
 				}
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			DebugLog.enter("! shop: " + e);
 		}

@@ -12,12 +12,6 @@ import org.junit.Test;
 
 /** The menus and the help page's text renderer. */
 public class MenuTest extends Phone {
-	static final int FIRE = -5;
-	static final int SOFT_RIGHT = -7;
-	static final int UP = -1;
-	static final int DOWN = -2;
-	static final int LEFT = -3;
-	static final int RIGHT = -4;
 
 	/** Records the words drawn and the colours set. */
 	static final class Recorder extends Graphics {

@@ -30,6 +30,14 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /** Test helper: MicroEmulator's headless phone at 240x320 with record stores in memory. */
 public abstract class Phone {
+	/** Key codes MicroEmulator sends. */
+	static final int FIRE = -5;
+	static final int SOFT_LEFT = -6;
+	static final int SOFT_RIGHT = -7;
+	static final int UP = -1;
+	static final int DOWN = -2;
+	static final int LEFT = -3;
+	static final int RIGHT = -4;
 	static RecordStoreManager rms;
 	static Main midlet;
 	static Canvas canvas;
@@ -166,6 +174,14 @@ public abstract class Phone {
 
 	static int state(GameScreen run) throws Exception {
 		return ((Integer) field(run, "state")).intValue();
+	}
+
+	/** Runs until the run is in the given state; fails after 600 frames. */
+	static void runUntil(GameScreen run, int state) throws Exception {
+		for (int frame = 0; frame < 600 && state(run) != state; frame++) {
+			run.update(50);
+		}
+		org.junit.Assert.assertEquals(state, state(run));
 	}
 
 	static void frames(Screen screen, int count) {

@@ -6,11 +6,6 @@ import org.junit.Test;
 
 /** A run: GameScreen with the runner, the rooftops, coins, hazards, pause and the game-over panel. */
 public class RunTest extends Phone {
-	static final int FIRE = -5;
-	static final int SOFT_LEFT = -6;
-	static final int SOFT_RIGHT = -7;
-	static final int UP = -1;
-	static final int DOWN = -2;
 	static final int PLAY = 1;
 	static final int DEAD = 2;
 	static final int PAUSE = 3;
@@ -18,13 +13,6 @@ public class RunTest extends Phone {
 
 	static int score() throws Exception {
 		return ((Integer) field(GameScreen.class, "score")).intValue();
-	}
-
-	/** Runs until the run ends or 300 frames pass. */
-	static void runOut(GameScreen run) throws Exception {
-		for (int frame = 0; frame < 300 && state(run) != DEAD; frame++) {
-			run.update(50);
-		}
 	}
 
 	/**
@@ -86,13 +74,13 @@ public class RunTest extends Phone {
 	public void aGapOrAHigherWallEndsTheRunAndTheRecordStays() throws Exception {
 		GameScreen run = newRun(0);
 		rooftops(new int[] { 10, 7, 1, 0 });
-		runOut(run);
+		runUntil(run, DEAD);
 		assertEquals(DEAD, state(run));
 		assertTrue(((Boolean) field(GameScreen.class, "scrollStopped")).booleanValue());
 		int fell = score();
 		run = newRun(0);
 		rooftops(new int[] { 12, 7, 1, 10 });
-		runOut(run);
+		runUntil(run, DEAD);
 		assertEquals(DEAD, state(run));
 		assertTrue(Player.getY() > Display.height);
 		int best = Math.max(fell, score());
@@ -120,7 +108,8 @@ public class RunTest extends Phone {
 		assertEquals("one knock per hazard", knocked, Save.coins);
 	}
 
-	private static void dropIcicle(GameScreen run) throws Exception {
+	/** An icicle falls onto the runner. */
+	static void dropIcicle(GameScreen run) throws Exception {
 		setField(GameScreen.class, "platformX", new Integer(Player.getX() - 20));
 		setField(GameScreen.class, "platformY", new Integer(Player.getY() - 40));
 		setField(GameScreen.class, "platformTop", new Integer(Player.getY()));
@@ -156,7 +145,7 @@ public class RunTest extends Phone {
 		run.update(50);
 		((Navigator) canvas).keyReleased(FIRE);
 		assertEquals(CRASH, state(run));
-		runOut(run);
+		runUntil(run, DEAD);
 		assertEquals(DEAD, state(run));
 	}
 
@@ -185,7 +174,7 @@ public class RunTest extends Phone {
 		Save.gamesPlayed = 0;
 		GameScreen run = newRun(0);
 		rooftops(new int[] { 10, 7, 1, 0 });
-		runOut(run);
+		runUntil(run, DEAD);
 		key(UP);
 		assertEquals(0, ((Integer) field(run, "menuSel")).intValue());
 		key(DOWN);
@@ -193,12 +182,12 @@ public class RunTest extends Phone {
 		assertEquals(PLAY, state(run));
 		assertEquals(0, score());
 		rooftops(new int[] { 10, 7, 1, 0 });
-		runOut(run);
+		runUntil(run, DEAD);
 		tap(Display.width - 5, Display.height - 5);
 		assertTrue(Navigator.current instanceof ShopScreen);
 		run = newRun(0);
 		rooftops(new int[] { 3, 7, 1, 0 });
-		runOut(run);
+		runUntil(run, DEAD);
 		MenuScreen.topScores[4] = score();
 		tap(5, Display.height - 5);
 		assertTrue(Navigator.current instanceof MenuScreen);

@@ -10,10 +10,6 @@ import org.junit.Test;
 
 /** The name prompt after a qualifying run and the top-five table in the record store. */
 public class ScoresTest extends Phone {
-	static final int FIRE = -5;
-	static final int SOFT_RIGHT = -7;
-	static final int UP = -1;
-	static final int DOWN = -2;
 
 	@Before
 	public void tableOfFive() {
@@ -34,9 +30,7 @@ public class ScoresTest extends Phone {
 		Save.gamesPlayed = 0;
 		GameScreen run = newRun(0);
 		rooftops(new int[] { columns, 7, 1, 0 });
-		for (int frame = 0; frame < 600 && state(run) != 2; frame++) {
-			run.update(50);
-		}
+		runUntil(run, 2);
 		key(UP);
 		return run;
 	}

@@ -7,10 +7,6 @@ import org.junit.Test;
 
 /** The shop, each character's money and items, and the helpers a run takes from them. */
 public class ShopTest extends Phone {
-	static final int FIRE = -5;
-	static final int SOFT_RIGHT = -7;
-	static final int DOWN = -2;
-	static final int UP = -1;
 
 	@Before
 	public void emptyInventories() {
@@ -79,21 +75,11 @@ public class ShopTest extends Phone {
 		assertFalse(Save.lift || Save.unlocked || Save.armed || Save.ghostOn || Save.dive || Save.pendingHit);
 	}
 
-	static void runUntil(GameScreen run, int state) throws Exception {
-		for (int frame = 0; frame < 600 && state(run) != state; frame++) {
-			run.update(50);
-		}
-		assertEquals(state, state(run));
-	}
-
 	@Test
 	public void aRunUsesUpTheHelmetAndTheLiftOneAtATime() throws Exception {
 		GameScreen run = newRun(0, 0, 1, 1);
 		rooftops(new int[] { 10, 7, 30, 0, 1, 7 });
-		setField(GameScreen.class, "platformX", new Integer(Player.getX() - 20));
-		setField(GameScreen.class, "platformY", new Integer(Player.getY() - 40));
-		setField(GameScreen.class, "spawnReady", Boolean.FALSE);
-		setField(GameScreen.class, "boardHandled", Boolean.FALSE);
+		RunTest.dropIcicle(run);
 		runUntil(run, 4);
 		assertEquals(1, ShopScreen.slots[0].count(1));
 		assertTrue(Save.lift);
