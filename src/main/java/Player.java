@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
  * 1/256 pixels.
  */
 public final class Player {
-	static final int AIR = 0;
-	static final int RUNNING = 1;
-	static final int CRASHED = 2;
-	static final int DIVE = 3;
+	private static final int AIR = 0;
+	private static final int RUNNING = 1;
+	private static final int CRASHED = 2;
+	private static final int DIVE = 3;
 
 	private static final int SHIFT = 8;
 	private static final int GRAVITY = 200;
