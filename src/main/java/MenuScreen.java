@@ -20,6 +20,8 @@ public final class MenuScreen implements Screen {
 	private Canvas canvas;
 	private int page;
 	private int selected = 0;
+	/** A tap is a press and a release on this screen: a paused run quits to the menu on a press. */
+	private boolean touched;
 
 	MenuScreen(Canvas canvas, int page) {
 		this.canvas = canvas;
@@ -205,10 +207,15 @@ public final class MenuScreen implements Screen {
 	}
 
 	public void pointerPressed(int x, int y) {
+		touched = true;
 		GameResources.setTouchY(y);
 	}
 
 	public void pointerReleased(int x, int y) {
+		if (!touched) {
+			return;
+		}
+		touched = false;
 		if (GameResources.isInTopLeftCorner(x, y)) {
 			Keys.okPressed = true;
 		} else if (GameResources.isInTopRightCorner(x, y)) {

@@ -167,6 +167,7 @@ public class RunTest extends Phone {
 		key(SOFT_RIGHT);
 		tap(5, Display.height - 5);
 		assertTrue(Navigator.current instanceof MenuScreen);
+		assertEquals("the quitting tap stays out of the menu", 0, ((Integer) field(Navigator.current, "page")).intValue());
 	}
 
 	@Test
