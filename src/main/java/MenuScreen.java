@@ -233,11 +233,6 @@ public final class MenuScreen implements Screen {
 			Keys.rightPressed = x > Display.width * 2 / 3;
 			Keys.pressedA = !Keys.leftPressed && !Keys.rightPressed;
 		}
-		handleInput();
-		Keys.okPressed = false;
-		Keys.pressedB = false;
-		Keys.pressedA = false;
-		Keys.leftPressed = false;
-		Keys.rightPressed = false;
+		Navigator.dispatch();
 	}
 }

@@ -113,11 +113,11 @@ public final class Navigator extends Canvas implements Runnable {
 	}
 
 	/** Calls the current screen's handleInput(), then clears the one-shot flags. */
-	private void dispatch() {
+	static void dispatch() {
 		if (current != null) {
 			current.handleInput();
 		}
-		setKeys(0, false);
+		canvas.setKeys(0, false);
 		Keys.upHeld = false;
 		Keys.downHeld = false;
 	}

@@ -193,8 +193,6 @@ public final class ShopScreen implements Screen {
 				}
 			}
 		}
-		handleInput();
-		Keys.okPressed = false;
-		Keys.pressedB = false;
+		Navigator.dispatch();
 	}
 }
