@@ -503,7 +503,7 @@ public final class GameScreen implements Screen {
 					int itemTop = items[it][2];
 					int itemBottom = items[it][2] + GameResources.giftHeight;
 					if ((itemLeft < right && itemLeft > left || itemRight < right && itemRight > left)
-							&& (itemTop < bottom && itemTop > top || itemBottom > bottom && itemBottom < top)) {
+							&& (itemTop < bottom && itemTop > top || itemBottom < bottom && itemBottom > top)) {
 						int hitSx = items[it][1];
 						int hitSy = items[it][2];
 						for (int pk = 0; pk < 5; pk++) {

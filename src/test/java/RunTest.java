@@ -99,10 +99,13 @@ public class RunTest extends Phone {
 		run.update(50);
 		assertEquals(11, Save.coins);
 		assertEquals(-9999, items[0][0]);
+		items[1] = new int[] { 5, Player.getX() - 8, Player.getY() - GameResources.playerHeight - 4, 2, 8, 0, 0 };
+		run.update(50);
+		assertEquals("an item reaching down into the runner", 12, Save.coins);
 		int[][] hazards = (int[][]) field(GameScreen.class, "hazards");
 		hazards[0] = new int[] { 0, Player.getX(), Player.getY() - GameResources.flagHeight };
 		run.update(50);
-		assertTrue(Save.coins < 11 && Save.coins >= 11 - 9);
+		assertTrue(Save.coins < 12 && Save.coins >= 12 - 9);
 		int knocked = Save.coins;
 		run.update(50);
 		assertEquals("one knock per hazard", knocked, Save.coins);
