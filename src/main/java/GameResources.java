@@ -1065,12 +1065,12 @@ public final class GameResources
         }
     }
 
-    public static boolean isInTopRightCorner(int x, int y)
+    public static boolean isInBottomRightCorner(int x, int y)
     {
         return (y > Display.height - 5 - cornerButtonImage.getHeight()) && (x > Display.width - 5 - cornerButtonImage.getHeight());
     }
 
-    public static boolean isInTopLeftCorner(int x, int y)
+    public static boolean isInBottomLeftCorner(int x, int y)
     {
         return (y > Display.height - 5 - cornerButtonImage.getHeight()) && (x > 0) && (x < 5 + cornerButtonImage.getHeight());
     }

@@ -1958,13 +1958,13 @@ public final class GameScreen implements Screen {
 			NameEntry.apply();
 		}
 		if (state == STATE_PAUSE) {
-			if (GameResources.isInTopLeftCorner(downX, downY)) {
+			if (GameResources.isInBottomLeftCorner(downX, downY)) {
 				Keys.okPressed = true;
 				handleInput();
 				Keys.okPressed = false;
 				return;
 			}
-			if (GameResources.isInTopRightCorner(downX, downY)) {
+			if (GameResources.isInBottomRightCorner(downX, downY)) {
 				Keys.pressedB = true;
 				handleInput();
 				Keys.pressedB = false;
@@ -1999,13 +1999,13 @@ public final class GameScreen implements Screen {
 		Keys.pressedA = false;
 		if (state == STATE_ENTER_NAME) {
 			NameEntry.reset();
-			if (GameResources.isInTopLeftCorner(upX, upY)) {
+			if (GameResources.isInBottomLeftCorner(upX, upY)) {
 				Keys.okPressed = true;
 				handleInput();
 				Keys.okPressed = false;
 				return;
 			}
-			if (GameResources.isInTopRightCorner(upX, upY)) {
+			if (GameResources.isInBottomRightCorner(upX, upY)) {
 				Keys.pressedB = true;
 				handleInput();
 				Keys.pressedB = false;
@@ -2013,13 +2013,13 @@ public final class GameScreen implements Screen {
 			}
 		}
 		if (state == STATE_STAGE_CLEAR) {
-			if (GameResources.isInTopLeftCorner(upX, upY)) {
+			if (GameResources.isInBottomLeftCorner(upX, upY)) {
 				Keys.okPressed = true;
 				handleInput();
 				Keys.okPressed = false;
 				return;
 			}
-			if (GameResources.isInTopRightCorner(upX, upY)) {
+			if (GameResources.isInBottomRightCorner(upX, upY)) {
 				Keys.pressedB = true;
 				handleInput();
 				Keys.pressedB = false;

@@ -216,9 +216,9 @@ public final class MenuScreen implements Screen {
 			return;
 		}
 		touched = false;
-		if (GameResources.isInTopLeftCorner(x, y)) {
+		if (GameResources.isInBottomLeftCorner(x, y)) {
 			Keys.okPressed = true;
-		} else if (GameResources.isInTopRightCorner(x, y)) {
+		} else if (GameResources.isInBottomRightCorner(x, y)) {
 			Keys.pressedB = true;
 		} else if (page == PAGE_HELP) {
 			GameResources.dragScroll(y);

@@ -182,9 +182,9 @@ public final class ShopScreen implements Screen {
 	}
 
 	public void pointerReleased(int x, int y) {
-		if (GameResources.isInTopLeftCorner(x, y)) {
+		if (GameResources.isInBottomLeftCorner(x, y)) {
 			Keys.okPressed = true;
-		} else if (GameResources.isInTopRightCorner(x, y)) {
+		} else if (GameResources.isInBottomRightCorner(x, y)) {
 			Keys.pressedB = true;
 		} else {
 			for (int item = 0; item < ITEMS; item++) {
