@@ -262,19 +262,19 @@ public final class GameResources
 
     public static Image money2Image;
 
-    public static Image shipRedImage;
+    public static Image boosterImage;
 
-    public static int shipRedWidth;
+    public static int boosterWidth;
 
     public static Sprite birdSprite;
 
-    public static Image shipBlueImage;
+    public static Image ghostImage;
 
-    public static int shipBlueWidth;
+    public static int ghostWidth;
 
-    public static int shipBlueHeight;
+    public static int ghostHeight;
 
-    public static Image shipDown3Image;
+    public static Image liftImage;
 
     private static Image splashImage;
 
@@ -461,16 +461,16 @@ public final class GameResources
         playerWidth = playerSprite.getWidth();
         playerHeight = playerSprite.getHeight();
         helmetImage = ImageLoader.load("/helmet" + (playerIndex + 1) + ".png");
-        shipRedImage = ImageLoader.load("/shp_r" + (playerIndex + 1) + ".png");
-        shipBlueImage = ImageLoader.load("/shp_b" + (playerIndex + 1) + ".png");
-        shipRedWidth = shipRedImage.getWidth();
-        shipBlueWidth = shipBlueImage.getWidth();
-        shipBlueHeight = shipBlueImage.getHeight();
+        boosterImage = ImageLoader.load("/shp_r" + (playerIndex + 1) + ".png");
+        ghostImage = ImageLoader.load("/shp_b" + (playerIndex + 1) + ".png");
+        boosterWidth = boosterImage.getWidth();
+        ghostWidth = ghostImage.getWidth();
+        ghostHeight = ghostImage.getHeight();
         int birdIndex = playerIndex + 1 > 2 ? 1 : playerIndex + 1;
         birdSprite = ImageLoader.load("/bird" + birdIndex + ".png", 3, 1);
         birdSprite.getWidth();
         birdSprite.getHeight();
-        shipDown3Image = ImageLoader.load("/shp_d3.png");
+        liftImage = ImageLoader.load("/shp_d3.png");
         digitFont0 = ImageLoader.load("/num1.png");
         digitFont1 = ImageLoader.load("/num2.png");
         tileSprite = ImageLoader.load("/tiles2.png", 10, 3);
@@ -1360,13 +1360,13 @@ public final class GameResources
         helmetImage = null;
         money1Image = null;
         money2Image = null;
-        shipRedImage = null;
-        shipRedWidth = 0;
+        boosterImage = null;
+        boosterWidth = 0;
         birdSprite = null;
-        shipBlueImage = null;
-        shipBlueWidth = 0;
-        shipBlueHeight = 0;
-        shipDown3Image = null;
+        ghostImage = null;
+        ghostWidth = 0;
+        ghostHeight = 0;
+        liftImage = null;
         splashImage = null;
         antennaImage = null;
         antennaHeight = 0;

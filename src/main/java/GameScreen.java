@@ -605,8 +605,8 @@ public final class GameScreen implements Screen {
 				int left = Player.getX() - (GameResources.playerWidth >> 1);
 				int right = Player.getX();
 				int top = Player.getY() + groundOffset - GameResources.playerHeight;
-				if ((left < ghostX && right > ghostX || left < ghostX + (GameResources.shipBlueWidth >> 1) && right > ghostX + (GameResources.shipBlueWidth >> 1))
-						&& top < ghostY + GameResources.shipBlueHeight + 10 && !ghostDone && !Save.stunned && !ghostHeld) {
+				if ((left < ghostX && right > ghostX || left < ghostX + (GameResources.ghostWidth >> 1) && right > ghostX + (GameResources.ghostWidth >> 1))
+						&& top < ghostY + GameResources.ghostHeight + 10 && !ghostDone && !Save.stunned && !ghostHeld) {
 					ghostHeld = true;
 					landingFrames = 0;
 					Player.startDive();
@@ -702,7 +702,7 @@ public final class GameScreen implements Screen {
 				}
 				if (liftDir == 0) {
 					Player.setY(driftY -= 4);
-					if (driftY < GameResources.shipDown3Image.getHeight()) {
+					if (driftY < GameResources.liftImage.getHeight()) {
 						scrollStopped = false;
 					}
 				}
@@ -803,14 +803,14 @@ public final class GameScreen implements Screen {
 				bonusX = -100;
 			}
 			if (!scrollStopped && Save.armed && !suppressed && !Save.stunned) {
-				if (Save.armed && Player.isDropping() && Player.getX() > trapX && Player.getX() < trapX + GameResources.shipRedWidth && !Save.trapTriggered) {
+				if (Save.armed && Player.isDropping() && Player.getX() > trapX && Player.getX() < trapX + GameResources.boosterWidth && !Save.trapTriggered) {
 					savedSectionLength = baseSectionLength;
 					if (baseSectionLength < 16) {
 						baseSectionLength = 15;
 					}
 					Save.stunned = true;
 				}
-				if (trapX < -GameResources.shipRedWidth) {
+				if (trapX < -GameResources.boosterWidth) {
 					trapX = -100;
 					Save.trapTriggered = false;
 				}
@@ -1017,7 +1017,7 @@ public final class GameScreen implements Screen {
 						bonusY = bonusTop - GameResources.antennaHeight;
 					}
 					int trapColumnX = (segments.size() + 2) * GameResources.tileWidth;
-					int trapTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.shipRedImage.getHeight() - 4;
+					int trapTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.boosterImage.getHeight() - 4;
 					if (Utils.nextInt(100) <= 5 && trapX < -100 && Save.armed && !suppressed && !Save.stunned) {
 						trapX = trapColumnX;
 						trapY = trapTop;
@@ -1515,9 +1515,9 @@ public final class GameScreen implements Screen {
 				((Layer) GameResources.birdSprite).setPosition(Player.getX() - 35 + driftOffset + offsetX, Player.getY() - 30 + offsetY);
 				GameResources.birdSprite.paint(g);
 			} else {
-				g.drawImage(GameResources.shipDown3Image, Player.getX() - GameResources.playerWidth + GameResources.shipDown3Image.getWidth() + 2, liftY, 0);
+				g.drawImage(GameResources.liftImage, Player.getX() - GameResources.playerWidth + GameResources.liftImage.getWidth() + 2, liftY, 0);
 				g.setColor(6031632);
-				g.fillRect(Player.getX() - GameResources.playerWidth + GameResources.shipDown3Image.getWidth() + 5, 0, 4, liftY);
+				g.fillRect(Player.getX() - GameResources.playerWidth + GameResources.liftImage.getWidth() + 5, 0, 4, liftY);
 			}
 		}
 
@@ -1526,9 +1526,9 @@ public final class GameScreen implements Screen {
 			g.setClip(0, 0, Display.width, Display.height);
 			if (ghostHeld) {
 				g.setColor(0);
-				g.drawLine(ghostX + (GameResources.shipBlueWidth >> 1), ghostY + (GameResources.shipBlueHeight >> 1), Player.getX() - (GameResources.playerWidth >> 1), Player.getY() + groundOffset);
+				g.drawLine(ghostX + (GameResources.ghostWidth >> 1), ghostY + (GameResources.ghostHeight >> 1), Player.getX() - (GameResources.playerWidth >> 1), Player.getY() + groundOffset);
 			}
-			g.drawImage(GameResources.shipBlueImage, ghostX, ghostY, 0);
+			g.drawImage(GameResources.ghostImage, ghostX, ghostY, 0);
 		}
 		if (Save.wallOn) {
 			g.setClip(0, 0, Display.width, Display.height);
@@ -1537,7 +1537,7 @@ public final class GameScreen implements Screen {
 		Player.draw(groundOffset + shakeAmp, g);
 		if (Save.armed && !suppressed && !Save.stunned) {
 			g.setClip(0, 0, Display.width, Display.height);
-			g.drawImage(GameResources.shipRedImage, trapX - distance, trapY + groundOffset, 0);
+			g.drawImage(GameResources.boosterImage, trapX - distance, trapY + groundOffset, 0);
 		}
 
 		/* raised wall */
@@ -1819,7 +1819,7 @@ public final class GameScreen implements Screen {
 			break;
 
 		case 1:
-			liftY = 0 - GameResources.shipDown3Image.getHeight();
+			liftY = 0 - GameResources.liftImage.getHeight();
 			liftDir = 1;
 			ShopScreen.slots[saveSlot].mark(1);
 			if (ShopScreen.slots[saveSlot].count(1) == 0) {
