@@ -186,8 +186,8 @@ public final class GameScreen implements Screen {
 
 	private static int bonusX = -100;
 	private static int bonusY = 0;
-	private static int trapX = -50;
-	private static int trapY = 0;
+	private static int boosterX = -50;
+	private static int boosterY = 0;
 	private static boolean crushed = false;
 
 	private int menuAnim = 0;
@@ -443,13 +443,13 @@ public final class GameScreen implements Screen {
 			/* -----------------------------------------------
 			 * Falling off the screen: rescue or game over
 			 * ----------------------------------------------- */
-			if (scrollStopped && Save.pendingHit && Player.getY() > Display.height + 15 && lives > 0) {
+			if (scrollStopped && Save.rescueOn && Player.getY() > Display.height + 15 && lives > 0) {
 				scrollStopped = false;
 				driftY = Player.getY();
 				if (Save.lift) {
 					beginAction(1);
 				}
-				if (Save.dive) {
+				if (Save.rescueBird) {
 					beginAction(0);
 				}
 			} else {
@@ -559,25 +559,25 @@ public final class GameScreen implements Screen {
 					scrollStopped = true;
 				}
 			}
-			if (Player.isGrounded() && Save.stunned && Save.armed) {
+			if (Player.isGrounded() && Save.boosting && Save.boosterOn) {
 				landingFrames = 0;
 				Player.startDive();
-				Save.stunStarted = true;
+				Save.boostStarted = true;
 			}
 			if (Player.isGrabbing()) {
-				if (landingFrames < Save.maxStep >> 1) {
+				if (landingFrames < Save.boosterLength >> 1) {
 					scrollSpeed++;
 				}
-				if (landingFrames >= Save.maxStep >> 1 && --scrollSpeed < 10) {
+				if (landingFrames >= Save.boosterLength >> 1 && --scrollSpeed < 10) {
 					scrollSpeed = 10;
 				}
-				if (landingFrames > Save.maxStep && canLand()) {
+				if (landingFrames > Save.boosterLength && canLand()) {
 					Player.restart();
 					Player.halt();
 				}
 			}
 			updateParticles();
-			if (suppressed && score > Save.threshold && canLand()) {
+			if (suppressed && score > Save.headStartLength && canLand()) {
 				baseSpeed = speedDivisorDefault;
 				suppressed = false;
 				Player.setFrozen(false);
@@ -606,12 +606,12 @@ public final class GameScreen implements Screen {
 				int right = Player.getX();
 				int top = Player.getY() + groundOffset - GameResources.playerHeight;
 				if ((left < ghostX && right > ghostX || left < ghostX + (GameResources.ghostWidth >> 1) && right > ghostX + (GameResources.ghostWidth >> 1))
-						&& top < ghostY + GameResources.ghostHeight + 10 && !ghostDone && !Save.stunned && !ghostHeld) {
+						&& top < ghostY + GameResources.ghostHeight + 10 && !ghostDone && !Save.boosting && !ghostHeld) {
 					ghostHeld = true;
 					landingFrames = 0;
 					Player.startDive();
 				}
-				if (landingFrames > Save.wallThreshold && ghostHeld && canLand()) {
+				if (landingFrames > Save.ghostCarryLength && ghostHeld && canLand()) {
 					ghostDone = true;
 					ghostHeld = false;
 					Player.restart();
@@ -750,7 +750,7 @@ public final class GameScreen implements Screen {
 		if (scrollStopped) {
 			return;
 		}
-		if (state != STATE_DRIFT && !Save.stunned) {
+		if (state != STATE_DRIFT && !Save.boosting) {
 			subTick += speedLevel;
 			scrollSpeed = subTick / baseSpeed;
 			subTick %= baseSpeed;
@@ -799,20 +799,20 @@ public final class GameScreen implements Screen {
 			if (slamActive && (slamX -= GameResources.tileWidth) < -6 * GameResources.tileWidth) {
 				slamActive = false;
 			}
-			if (Save.wallOn && !scrollStopped && bonusX < -100) {
+			if (Save.antennaOn && !scrollStopped && bonusX < -100) {
 				bonusX = -100;
 			}
-			if (!scrollStopped && Save.armed && !suppressed && !Save.stunned) {
-				if (Save.armed && Player.isDropping() && Player.getX() > trapX && Player.getX() < trapX + GameResources.boosterWidth && !Save.trapTriggered) {
+			if (!scrollStopped && Save.boosterOn && !suppressed && !Save.boosting) {
+				if (Save.boosterOn && Player.isDropping() && Player.getX() > boosterX && Player.getX() < boosterX + GameResources.boosterWidth && !Save.boosterTriggered) {
 					savedSectionLength = baseSectionLength;
 					if (baseSectionLength < 16) {
 						baseSectionLength = 15;
 					}
-					Save.stunned = true;
+					Save.boosting = true;
 				}
-				if (trapX < -GameResources.boosterWidth) {
-					trapX = -100;
-					Save.trapTriggered = false;
+				if (boosterX < -GameResources.boosterWidth) {
+					boosterX = -100;
+					Save.boosterTriggered = false;
 				}
 			}
 			if (bubbleX < -3 * GameResources.tileWidth) {
@@ -824,7 +824,7 @@ public final class GameScreen implements Screen {
 			if (itemX >= -200) {
 				itemX -= GameResources.tileWidth;
 			}
-			trapX -= GameResources.tileWidth;
+			boosterX -= GameResources.tileWidth;
 			bonusX -= GameResources.tileWidth;
 			platformX -= GameResources.tileWidth;
 			bubbleX -= GameResources.tileWidth;
@@ -917,7 +917,7 @@ public final class GameScreen implements Screen {
 					}
 					groundLevel = sectionHeight;
 					if (sectionStyle == 0 || sectionStyle == 2) {
-						if (state == STATE_DRIFT && landedCount >= Save.wallDistance) {
+						if (state == STATE_DRIFT && landedCount >= Save.birdFlightLength) {
 							spawnSlam((segments.size() + 1) * GameResources.tileWidth, Display.height - sectionHeight * GameResources.tileHeight, sectionStyle);
 						}
 					}
@@ -925,7 +925,7 @@ public final class GameScreen implements Screen {
 					if ((carryFlag = Utils.nextInt(100) < 50 ? 0 : 1) == 0) {
 						int xSlot = segments.size() * GameResources.tileWidth;
 						int baseYi = Display.height - sectionHeight * GameResources.tileHeight;
-						if (!Save.stunned && !suppressed && spawnReady && sectionLength >= 14 && score >= 250) {
+						if (!Save.boosting && !suppressed && spawnReady && sectionLength >= 14 && score >= 250) {
 							int roll = Utils.nextInt(100);
 							if (score < 500 && roll < 10
 									|| score < 750 && roll < 15
@@ -1012,15 +1012,15 @@ public final class GameScreen implements Screen {
 					}
 					int bonusColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 2)) * GameResources.tileWidth;
 					int bonusTop = Display.height - sectionHeight * GameResources.tileHeight;
-					if (bonusX <= -99 && Utils.nextInt(10) <= 2 && Save.wallOn) {
+					if (bonusX <= -99 && Utils.nextInt(10) <= 2 && Save.antennaOn) {
 						bonusX = bonusColumnX;
 						bonusY = bonusTop - GameResources.antennaHeight;
 					}
-					int trapColumnX = (segments.size() + 2) * GameResources.tileWidth;
-					int trapTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.boosterImage.getHeight() - 4;
-					if (Utils.nextInt(100) <= 5 && trapX < -100 && Save.armed && !suppressed && !Save.stunned) {
-						trapX = trapColumnX;
-						trapY = trapTop;
+					int boosterColumnX = (segments.size() + 2) * GameResources.tileWidth;
+					int boosterTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.boosterImage.getHeight() - 4;
+					if (Utils.nextInt(100) <= 5 && boosterX < -100 && Save.boosterOn && !suppressed && !Save.boosting) {
+						boosterX = boosterColumnX;
+						boosterY = boosterTop;
 					}
 					int fanColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 2)) * GameResources.tileWidth;
 					int fanTop = Display.height - (sectionHeight - Utils.nextInt(3)) * GameResources.tileHeight;
@@ -1051,7 +1051,7 @@ public final class GameScreen implements Screen {
 				int tLen = sectionLength;
 				for (int t = 0; t < 10; t++) {
 					if (gridTiles[t][0] == -9999) {
-						if (Save.extendedRange) {
+						if (Save.catsOn) {
 							gridTiles[t][0] = Utils.nextInt(3);
 						} else {
 							gridTiles[t][0] = Utils.nextInt(2);
@@ -1530,14 +1530,14 @@ public final class GameScreen implements Screen {
 			}
 			g.drawImage(GameResources.ghostImage, ghostX, ghostY, 0);
 		}
-		if (Save.wallOn) {
+		if (Save.antennaOn) {
 			g.setClip(0, 0, Display.width, Display.height);
 			g.drawImage(GameResources.antennaImage, bonusX - distance, bonusY + worldY, 0);
 		}
 		Player.draw(groundOffset + shakeAmp, g);
-		if (Save.armed && !suppressed && !Save.stunned) {
+		if (Save.boosterOn && !suppressed && !Save.boosting) {
 			g.setClip(0, 0, Display.width, Display.height);
-			g.drawImage(GameResources.boosterImage, trapX - distance, trapY + groundOffset, 0);
+			g.drawImage(GameResources.boosterImage, boosterX - distance, boosterY + groundOffset, 0);
 		}
 
 		/* raised wall */
@@ -1616,7 +1616,7 @@ public final class GameScreen implements Screen {
 			((Layer) GameResources.icicleSprite).setPosition(platformX - distance, platformY + worldY);
 			GameResources.icicleSprite.paint(g);
 		}
-		if (Save.sparkles) {
+		if (Save.snowOn) {
 			g.setClip(0, 0, Display.width, Display.height);
 			g.setColor(255);
 			for (int ps = 20; ps >= 0; ps--) {
@@ -1658,15 +1658,15 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	public static void setTrapAt(int trapX2, int trapY2) {
-		trapX = trapX2;
-		trapY = trapY2;
-		Save.trapTriggered = true;
+	public static void setBoosterAt(int x, int y) {
+		boosterX = x;
+		boosterY = y;
+		Save.boosterTriggered = true;
 	}
 
 	/** Per-frame snowflake motion. */
 	private static void updateParticles() {
-		if (!Save.sparkles) {
+		if (!Save.snowOn) {
 			return;
 		}
 		for (int i = 20; i >= 0; i--) {
@@ -1777,12 +1777,12 @@ public final class GameScreen implements Screen {
 		}
 		mRecordStr = new StringBuffer().append("").append(record).toString();
 		Scores.save(record);
-		if (Save.unlocked) {
+		if (Save.headStart) {
 			ShopScreen.slots[saveSlot].mark(2);
 			if (ShopScreen.slots[saveSlot].count(2) == 0) {
 				ShopScreen.slots[saveSlot].clear(2);
 				ShopScreen.saveAll();
-				Save.unlocked = false;
+				Save.headStart = false;
 			}
 		}
 		if (Save.level != 1 && hitsLeft <= 1) {
@@ -1826,7 +1826,7 @@ public final class GameScreen implements Screen {
 				ShopScreen.slots[saveSlot].clear(1);
 				ShopScreen.saveAll();
 				Save.lift = false;
-				Save.pendingHit = false;
+				Save.rescueOn = false;
 			}
 			break;
 
@@ -1900,7 +1900,7 @@ public final class GameScreen implements Screen {
 		diving = false;
 		spawnReady = true;
 		boardPhase = 2;
-		trapX = -50;
+		boosterX = -50;
 		needsSection = true;
 		scrollStopped = false;
 		diving = false;
@@ -1919,10 +1919,10 @@ public final class GameScreen implements Screen {
 		landedCount = 0;
 		fallDelay = 0;
 		boardHandled = false;
-		trapX = -50;
-		trapY = 0;
-		Save.stunned = false;
-		if (Save.unlocked && Save.unlocked) {
+		boosterX = -50;
+		boosterY = 0;
+		Save.boosting = false;
+		if (Save.headStart && Save.headStart) {
 			baseSpeed = 1;
 			suppressed = true;
 			Player.setFrozen(true);

@@ -163,8 +163,8 @@ public final class Player {
 			state = AIR;
 			velocity = 0;
 		}
-		if (Save.stunned) {
-			Save.stunned = false;
+		if (Save.boosting) {
+			Save.boosting = false;
 			GameScreen.baseSectionLength = GameScreen.savedSectionLength;
 		}
 	}

@@ -5,38 +5,33 @@ public final class Save {
 	/** 1, or 2 with a helmet. */
 	static int level = 1;
 	static boolean lift;
-	/** Rescue bird. */
-	static boolean dive;
-	/** lift || dive. */
-	static boolean pendingHit;
-	/** Head start. */
-	static boolean unlocked;
-	/** Booster. */
-	static boolean armed;
+	static boolean rescueBird;
+	/** lift || rescueBird: a rescue is ready. */
+	static boolean rescueOn;
+	static boolean headStart;
+	static boolean boosterOn;
 	static boolean ghostOn;
-	/** Antenna. */
-	static boolean wallOn;
-	/** Snow. */
-	static boolean sparkles;
+	static boolean antennaOn;
+	static boolean snowOn;
 	/** Graffiti. */
 	static boolean tagEnabled;
-	/** Cats. */
-	static boolean extendedRange;
+	static boolean catsOn;
 	/** Flying birds. */
 	static boolean flashEnabled = true;
 
 	/** Head start length in metres. */
-	static int threshold = 300;
+	static int headStartLength = 300;
 	/** Booster length in tiles. */
-	static int maxStep = 40;
+	static int boosterLength = 40;
 	/** Ghost carry length in tiles. */
-	static int wallThreshold = 30;
+	static int ghostCarryLength = 30;
 	/** Tiles flown by the rescue bird before billboards come. */
-	static int wallDistance = 20;
+	static int birdFlightLength = 20;
 
-	static boolean stunned;
-	static boolean stunStarted;
-	static boolean trapTriggered;
+	/** The runner dropped onto the booster pad; the booster run is on. */
+	static boolean boosting;
+	static boolean boostStarted;
+	static boolean boosterTriggered;
 	static int gamesPlayed;
 	static int lastScore;
 }

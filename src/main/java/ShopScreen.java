@@ -67,15 +67,15 @@ public final class ShopScreen implements Screen {
 		Save.coins = GameState.playerMoney[player];
 		Save.level = inventory.count(0) > 0 ? 2 : 1;
 		Save.lift = inventory.count(1) > 0;
-		Save.unlocked = inventory.count(2) > 0;
-		Save.armed = inventory.count(3) > 0;
+		Save.headStart = inventory.count(2) > 0;
+		Save.boosterOn = inventory.count(3) > 0;
 		Save.ghostOn = inventory.count(4) > 0;
-		Save.dive = inventory.count(5) > 0;
-		Save.sparkles = inventory.count(6) > 0;
+		Save.rescueBird = inventory.count(5) > 0;
+		Save.snowOn = inventory.count(6) > 0;
 		Save.tagEnabled = inventory.count(7) > 0;
-		Save.wallOn = inventory.count(8) > 0;
-		Save.extendedRange = inventory.count(9) > 0;
-		Save.pendingHit = Save.lift || Save.dive;
+		Save.antennaOn = inventory.count(8) > 0;
+		Save.catsOn = inventory.count(9) > 0;
+		Save.rescueOn = Save.lift || Save.rescueBird;
 	}
 
 	/** Stores the chosen character's coins, then writes every character's money and items. */

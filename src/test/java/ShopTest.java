@@ -64,15 +64,15 @@ public class ShopTest extends Phone {
 		assertEquals(2, Main.selectedPlayer);
 		assertEquals(10000 - 1120, Save.coins);
 		assertEquals(2, Save.level);
-		assertTrue(Save.lift && Save.unlocked && Save.armed && Save.ghostOn && Save.dive && Save.pendingHit);
-		assertTrue(Save.sparkles && Save.tagEnabled && Save.wallOn && Save.extendedRange && Save.flashEnabled);
+		assertTrue(Save.lift && Save.headStart && Save.boosterOn && Save.ghostOn && Save.rescueBird && Save.rescueOn);
+		assertTrue(Save.snowOn && Save.tagEnabled && Save.antennaOn && Save.catsOn && Save.flashEnabled);
 		menu = new MenuScreen(canvas, 0);
 		Navigator.current = menu;
 		key(FIRE);
 		key(-3);
 		key(FIRE);
 		assertEquals(1, Save.level);
-		assertFalse(Save.lift || Save.unlocked || Save.armed || Save.ghostOn || Save.dive || Save.pendingHit);
+		assertFalse(Save.lift || Save.headStart || Save.boosterOn || Save.ghostOn || Save.rescueBird || Save.rescueOn);
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class ShopTest extends Phone {
 		rooftops(new int[] { 10, 7, 30, 0, 1, 7 });
 		runUntil(run, 4);
 		assertEquals(0, ShopScreen.slots[0].count(1));
-		assertFalse(Save.lift || Save.pendingHit);
+		assertFalse(Save.lift || Save.rescueOn);
 	}
 
 	@Test
@@ -104,13 +104,13 @@ public class ShopTest extends Phone {
 		while (GameScreen.suppressed) {
 			run.update(50);
 		}
-		assertTrue(((Integer) field(GameScreen.class, "score")).intValue() > Save.threshold);
+		assertTrue(((Integer) field(GameScreen.class, "score")).intValue() > Save.headStartLength);
 		frames(run, 1);
 		assertTrue(((Integer) field(GameScreen.class, "scrollSpeed")).intValue() < 10);
 		rooftops(new int[] { 10, 7, 1, 0 });
 		runUntil(run, 2);
 		assertEquals(0, ShopScreen.slots[0].count(2));
-		assertFalse(Save.unlocked);
+		assertFalse(Save.headStart);
 	}
 
 	@Test
