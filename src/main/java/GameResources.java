@@ -78,7 +78,7 @@ public final class GameResources
 
     public static int playerHeight;
 
-    public static Sprite curtainSprite;
+    public static Sprite shadowSprite;
 
     private static Sprite chimneySprite;
 
@@ -290,15 +290,15 @@ public final class GameResources
 
     public static Image downArrowImage;
 
-    public static Image tabulaImage;
+    public static Image billboardImage;
 
-    public static int tabulaHeight;
+    public static int billboardHeight;
 
-    public static Image tyckaImage;
+    public static Image poleImage;
 
-    public static int tyckaWidth;
+    public static int poleWidth;
 
-    public static int tyckaHeight;
+    public static int poleHeight;
 
     public static Image p1FanImage;
 
@@ -485,9 +485,9 @@ public final class GameResources
         GameState.backgroundColor = pixels[0];
         GameState.backgroundColor = 9093695;
         backOffsetY = (Display.height >> 1) - backHeight;
-        curtainSprite = ImageLoader.load("/tien.png", 3, 1);
-        curtainSprite.getWidth();
-        curtainSprite.getHeight();
+        shadowSprite = ImageLoader.load("/tien.png", 3, 1);
+        shadowSprite.getWidth();
+        shadowSprite.getHeight();
         lamp1Image = ImageLoader.load("/lamp1.png");
         lamp2Image = ImageLoader.load("/lamp2.png");
         birdImage = ImageLoader.load("/vtak.png");
@@ -502,9 +502,9 @@ public final class GameResources
         goSprite = ImageLoader.load("/goIco.png", 2, 1);
         goSprite.getWidth();
         goSprite.getHeight();
-        tyckaImage = ImageLoader.load("/tycka.png");
-        tyckaWidth = tyckaImage.getWidth();
-        tyckaHeight = tyckaImage.getHeight();
+        poleImage = ImageLoader.load("/tycka.png");
+        poleWidth = poleImage.getWidth();
+        poleHeight = poleImage.getHeight();
         flagSprite2 = ImageLoader.load("/vlajka2.png", 4, 1);
         flagSprite1 = ImageLoader.load("/vlajka1.png", 4, 1);
         flagSprite1.getWidth();
@@ -552,9 +552,9 @@ public final class GameResources
         hudIcon19Image = ImageLoader.load("/i19.png");
         antennaImage = ImageLoader.load("/antenna.png");
         antennaHeight = antennaImage.getHeight();
-        tabulaImage = ImageLoader.load("/tabula1.png");
-        tabulaImage.getWidth();
-        tabulaHeight = tabulaImage.getHeight();
+        billboardImage = ImageLoader.load("/tabula1.png");
+        billboardImage.getWidth();
+        billboardHeight = billboardImage.getHeight();
         plotImage = ImageLoader.load("/plot.png");
         plotWidth = plotImage.getWidth();
         plotHeight = plotImage.getHeight();
@@ -573,7 +573,7 @@ public final class GameResources
         birdImage = null;
         pauseImage = null;
         playerSprite = null;
-        curtainSprite = null;
+        shadowSprite = null;
         tileSprite = null;
         chimneySprite = null;
         chimneyImage = null;
@@ -1373,11 +1373,11 @@ public final class GameResources
         catSprite = null;
         upArrowImage = null;
         downArrowImage = null;
-        tabulaImage = null;
-        tabulaHeight = 0;
-        tyckaImage = null;
-        tyckaWidth = 0;
-        tyckaHeight = 0;
+        billboardImage = null;
+        billboardHeight = 0;
+        poleImage = null;
+        poleWidth = 0;
+        poleHeight = 0;
         textLines = null;
         touchY = 0;
         scrollIndex = 0;

@@ -818,7 +818,7 @@ public final class GameScreen implements Screen {
 			if (bubbleX < -3 * GameResources.tileWidth) {
 				bubbleVisible = false;
 			}
-			if (flagX >= -4 * GameResources.tyckaWidth) {
+			if (flagX >= -4 * GameResources.poleWidth) {
 				flagX -= GameResources.tileWidth;
 			}
 			if (itemX >= -200) {
@@ -1004,8 +1004,8 @@ public final class GameScreen implements Screen {
 						}
 					} else {
 						int flagColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 4)) * GameResources.tileWidth;
-						int flagTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.tyckaHeight;
-						if (flagX <= -4 * GameResources.tyckaWidth) {
+						int flagTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.poleHeight;
+						if (flagX <= -4 * GameResources.poleWidth) {
 							flagX = flagColumnX;
 							flagY = flagTop;
 						}
@@ -1579,7 +1579,7 @@ public final class GameScreen implements Screen {
 			int slamScreenY = slamY + worldY;
 			if (GameResources.fillTiles[0] != null) {
 				g.setClip(slamScreenX, 0, 6 * GameResources.tileWidth, Display.height);
-				g.drawImage(GameResources.tabulaImage, slamScreenX, slamScreenY - GameResources.pillarHeight - GameResources.tabulaHeight, 0);
+				g.drawImage(GameResources.billboardImage, slamScreenX, slamScreenY - GameResources.pillarHeight - GameResources.billboardHeight, 0);
 				for (int col = 0; col < 6; col++) {
 					((Layer) GameResources.tileSprite).setPosition(slamScreenX + col * GameResources.tileWidth, slamScreenY);
 					GameResources.tileSprite.paint(g);
@@ -1644,8 +1644,8 @@ public final class GameScreen implements Screen {
 		}
 		g.setClip(0, 0, Display.width, Display.height);
 		Popups.draw(g);
-		if (GameResources.tyckaImage != null) {
-			g.drawImage(GameResources.tyckaImage, flagX - distance, flagY + groundOffset + shakeAmp, 0);
+		if (GameResources.poleImage != null) {
+			g.drawImage(GameResources.poleImage, flagX - distance, flagY + groundOffset + shakeAmp, 0);
 		}
 		if (itemKind == 0 && GameResources.p1FanImage != null) {
 			g.drawImage(GameResources.p1FanImage, itemX - distance, itemY + groundOffset + shakeAmp, 0);
