@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Core gameplay screen.
@@ -253,7 +252,7 @@ public final class GameScreen implements Screen {
 		state = STATE_LOAD;
 		/* read previous record for the banner */
 		record = Scores.load();
-		mRecordStr = new StringBuffer().append("").append(record).toString();
+		mRecordStr = Integer.toString(record);
 		DebugLog.leave("< ScreenGame.ScreenGame()");
 	}
 
@@ -595,7 +594,7 @@ public final class GameScreen implements Screen {
 				if (++ghostAngle > 360) {
 					ghostAngle = 0;
 				}
-				ghostY = ghostBaseY + (Utils.sin((long) (ghostAngle << 1)) >> 3);
+				ghostY = ghostBaseY + (Utils.sin(ghostAngle << 1) >> 3);
 				if (!ghostHeld) {
 					ghostX -= ghostStep;
 				}
@@ -1283,7 +1282,7 @@ public final class GameScreen implements Screen {
 			int panelTop;
 			GameResources.drawWindow(panelTop = Display.height - panelHeight >> 1, GameResources.menuTop, panelHeight, g);
 			g.drawImage(GameResources.cornerButtonImage, 10, Display.height - 10 - GameResources.hudIcon8Image.getHeight(), 0);
-			g.drawImage(GameResources.hudIcon13Image, Display.width >> 1, Display.height - 10 - GameResources.hudIcon10Image.getHeight(), 17);
+			g.drawImage(GameResources.hudIcon13Image, Display.width >> 1, Display.height - 10 - GameResources.hudIcon10Image.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			g.drawImage(GameResources.hudIcon10Image, Display.width - 10 - GameResources.hudIcon8Image.getWidth(), Display.height - 10 - GameResources.hudIcon8Image.getHeight(), 0);
 			if (menuSel == 0) {
 				menuX = 10;
@@ -1305,7 +1304,7 @@ public final class GameScreen implements Screen {
 					}
 				}
 			} catch (Exception ignored) {}
-			String distanceText = new StringBuffer().append(score).append("m").toString();
+			String distanceText = score + "m";
 			int textX = Display.width - distanceText.length() * GameResources.digitWidth >> 1;
 			GameResources.selectDigitFont(2);
 			GameResources.drawDigits(distanceText, textX, Display.height - GameResources.activeDigitHeight >> 1, 0, g);
@@ -1332,7 +1331,7 @@ public final class GameScreen implements Screen {
 			g.setClip(0, 0, Display.width, Display.height);
 			g.drawImage(GameResources.pauseImage, 5, Display.height - 5 - GameResources.pauseImage.getHeight(), 0);
 			g.drawImage(GameResources.hudIcon9Image, Display.width - 5 - GameResources.hudIcon8Image.getWidth(), Display.height - 5 - GameResources.hudIcon8Image.getHeight(), 0);
-			g.drawImage(GameResources.hudIcon16Image, Display.width >> 1, Display.height >> 1, 3);
+			g.drawImage(GameResources.hudIcon16Image, Display.width >> 1, Display.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 			return;
 
 		case STATE_DRIFT:
@@ -1415,7 +1414,7 @@ public final class GameScreen implements Screen {
 		if (Save.flashEnabled && flashActive && GameResources.birdFlightSprite != null) {
 			g.setClip(flashX, flashY, GameResources.birdFlightWidth, GameResources.birdFlightHeight);
 			GameResources.birdFlightSprite.setFrame(flashFrame);
-			((Layer) GameResources.birdFlightSprite).setPosition(flashX, flashY);
+			GameResources.birdFlightSprite.setPosition(flashX, flashY);
 			GameResources.birdFlightSprite.paint(g);
 		}
 		g.setClip(0, 0, Display.width, Display.height);
@@ -1431,11 +1430,11 @@ public final class GameScreen implements Screen {
 			if (items[item][0] != -9999) {
 				if (items[item][0] < 3) {
 					GameResources.giftSprite.setFrame(items[item][0] < 2 ? items[item][0] : 1);
-					((Layer) GameResources.giftSprite).setPosition(items[item][1] - distance, items[item][2] + waveOffset + worldY);
+					GameResources.giftSprite.setPosition(items[item][1] - distance, items[item][2] + waveOffset + worldY);
 					GameResources.giftSprite.paint(g);
 				} else if (items[item][0] < 5) {
 					GameResources.lootSprite.setFrame(items[item][0] - 3);
-					((Layer) GameResources.lootSprite).setPosition(items[item][1] - distance, items[item][2] + waveOffset + worldY);
+					GameResources.lootSprite.setPosition(items[item][1] - distance, items[item][2] + waveOffset + worldY);
 					GameResources.lootSprite.paint(g);
 				} else if (items[item][0] == 5) {
 					g.drawImage(GameResources.money1Image, items[item][1] - distance, items[item][2] + waveOffset + worldY, 0);
@@ -1449,7 +1448,7 @@ public final class GameScreen implements Screen {
 		for (int pickupSlot = 4; pickupSlot >= 0; pickupSlot--) {
 			if (pickups[pickupSlot][0] != -9999 && GameResources.particleSprite != null) {
 				GameResources.particleSprite.setFrame(Utils.nextInt(2));
-				((Layer) GameResources.particleSprite).setPosition(pickups[pickupSlot][1] - distance, pickups[pickupSlot][2] + worldY);
+				GameResources.particleSprite.setPosition(pickups[pickupSlot][1] - distance, pickups[pickupSlot][2] + worldY);
 				GameResources.particleSprite.paint(g);
 			}
 		}
@@ -1466,7 +1465,7 @@ public final class GameScreen implements Screen {
 						catFrame = Utils.nextInt(3);
 					}
 					GameResources.catSprite.setFrame(catFrame);
-					((Layer) GameResources.catSprite).setPosition(gridTiles[i][1] - distance + 12, gridTiles[i][2] - 7 + worldY);
+					GameResources.catSprite.setPosition(gridTiles[i][1] - distance + 12, gridTiles[i][2] - 7 + worldY);
 					GameResources.catSprite.paint(g);
 				}
 				g.drawImage(GameResources.plotImage, gridTiles[i][1] - distance, gridTiles[i][2] + worldY, 0);
@@ -1488,22 +1487,22 @@ public final class GameScreen implements Screen {
 		if (bubbleVisible) {
 			g.setClip(0, 0, Display.width, Display.height);
 			GameResources.tileSprite.setFrame(14);
-			((Layer) GameResources.tileSprite).setPosition(bubbleX - distance, bubbleY + worldY);
+			GameResources.tileSprite.setPosition(bubbleX - distance, bubbleY + worldY);
 			GameResources.tileSprite.paint(g);
 			GameResources.tileSprite.setFrame(17);
-			((Layer) GameResources.tileSprite).setPosition(bubbleX - distance, bubbleY + GameResources.tileHeight + worldY);
+			GameResources.tileSprite.setPosition(bubbleX - distance, bubbleY + GameResources.tileHeight + worldY);
 			GameResources.tileSprite.paint(g);
 			GameResources.tileSprite.setFrame(15);
-			((Layer) GameResources.tileSprite).setPosition(bubbleX + GameResources.tileWidth - distance, bubbleY + worldY);
+			GameResources.tileSprite.setPosition(bubbleX + GameResources.tileWidth - distance, bubbleY + worldY);
 			GameResources.tileSprite.paint(g);
 			GameResources.tileSprite.setFrame(18);
-			((Layer) GameResources.tileSprite).setPosition(bubbleX + GameResources.tileWidth - distance, bubbleY + GameResources.tileHeight + worldY);
+			GameResources.tileSprite.setPosition(bubbleX + GameResources.tileWidth - distance, bubbleY + GameResources.tileHeight + worldY);
 			GameResources.tileSprite.paint(g);
 			GameResources.tileSprite.setFrame(16);
-			((Layer) GameResources.tileSprite).setPosition(bubbleX + (GameResources.tileWidth << 1) - distance, bubbleY + worldY);
+			GameResources.tileSprite.setPosition(bubbleX + (GameResources.tileWidth << 1) - distance, bubbleY + worldY);
 			GameResources.tileSprite.paint(g);
 			GameResources.tileSprite.setFrame(19);
-			((Layer) GameResources.tileSprite).setPosition(bubbleX + (GameResources.tileWidth << 1) - distance, bubbleY + GameResources.tileHeight + worldY);
+			GameResources.tileSprite.setPosition(bubbleX + (GameResources.tileWidth << 1) - distance, bubbleY + GameResources.tileHeight + worldY);
 			GameResources.tileSprite.paint(g);
 		}
 
@@ -1512,7 +1511,7 @@ public final class GameScreen implements Screen {
 			g.setClip(0, 0, Display.width, Display.height);
 			if (actionType != 1) {
 				GameResources.birdSprite.setFrame(bounceOffset >> 2);
-				((Layer) GameResources.birdSprite).setPosition(Player.getX() - 35 + driftOffset + offsetX, Player.getY() - 30 + offsetY);
+				GameResources.birdSprite.setPosition(Player.getX() - 35 + driftOffset + offsetX, Player.getY() - 30 + offsetY);
 				GameResources.birdSprite.paint(g);
 			} else {
 				g.drawImage(GameResources.liftImage, Player.getX() - GameResources.playerWidth + GameResources.liftImage.getWidth() + 2, liftY, 0);
@@ -1554,11 +1553,11 @@ public final class GameScreen implements Screen {
 				int wallTail = wallTiles - 2;
 				g.setClip(0, 0, Display.width, Display.height);
 				g.drawImage(GameResources.blockTiles[0], wallScreenX, wallScreenY, 0);
-				((Layer) GameResources.tileSprite).setPosition(wallScreenX, wallScreenY + 3 * GameResources.tileHeight);
+				GameResources.tileSprite.setPosition(wallScreenX, wallScreenY + 3 * GameResources.tileHeight);
 				GameResources.tileSprite.paint(g);
 				for (int col = 0; col < wallTail; col++) {
 					g.drawImage(GameResources.blockTiles[1], wallScreenX + (col + 1) * GameResources.tileWidth, wallScreenY, 0);
-					((Layer) GameResources.tileSprite).setPosition((col + 1) * GameResources.tileWidth + wallScreenX, wallScreenY + 3 * GameResources.tileHeight);
+					GameResources.tileSprite.setPosition((col + 1) * GameResources.tileWidth + wallScreenX, wallScreenY + 3 * GameResources.tileHeight);
 					GameResources.tileSprite.paint(g);
 				}
 				g.drawImage(GameResources.blockTiles[2], wallScreenX + wallTail * GameResources.tileWidth, wallScreenY, 0);
@@ -1581,7 +1580,7 @@ public final class GameScreen implements Screen {
 				g.setClip(slamScreenX, 0, 6 * GameResources.tileWidth, Display.height);
 				g.drawImage(GameResources.billboardImage, slamScreenX, slamScreenY - GameResources.pillarHeight - GameResources.billboardHeight, 0);
 				for (int col = 0; col < 6; col++) {
-					((Layer) GameResources.tileSprite).setPosition(slamScreenX + col * GameResources.tileWidth, slamScreenY);
+					GameResources.tileSprite.setPosition(slamScreenX + col * GameResources.tileWidth, slamScreenY);
 					GameResources.tileSprite.paint(g);
 				}
 				g.drawImage(GameResources.pillarImage, slamScreenX + 4, slamScreenY - GameResources.pillarHeight, 0);
@@ -1598,12 +1597,12 @@ public final class GameScreen implements Screen {
 				g.setClip(0, 0, Display.width, Display.height);
 				if (hazards[hz][0] == 0) {
 					GameResources.flagSprite1.setFrame(pulse >> 2);
-					((Layer) GameResources.flagSprite1).setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
+					GameResources.flagSprite1.setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
 					GameResources.flagSprite1.paint(g);
 				}
 				if (hazards[hz][0] == 1) {
 					GameResources.flagSprite2.setFrame(pulse >> 2);
-					((Layer) GameResources.flagSprite2).setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
+					GameResources.flagSprite2.setPosition(hazards[hz][1] - distance, hazards[hz][2] + worldY);
 					GameResources.flagSprite2.paint(g);
 				}
 			}
@@ -1613,7 +1612,7 @@ public final class GameScreen implements Screen {
 		if (GameResources.icicleSprite != null && (state == STATE_PLAY || boardPhase != 0)) {
 			g.setClip(platformX - distance, platformY + worldY, GameResources.icicleWidth, GameResources.icicleHeight);
 			GameResources.icicleSprite.setFrame(boardPhase);
-			((Layer) GameResources.icicleSprite).setPosition(platformX - distance, platformY + worldY);
+			GameResources.icicleSprite.setPosition(platformX - distance, platformY + worldY);
 			GameResources.icicleSprite.paint(g);
 		}
 		if (Save.snowOn) {
@@ -1775,7 +1774,7 @@ public final class GameScreen implements Screen {
 		if (record <= lastScore) {
 			record = lastScore;
 		}
-		mRecordStr = new StringBuffer().append("").append(record).toString();
+		mRecordStr = Integer.toString(record);
 		Scores.save(record);
 		if (Save.headStart) {
 			ShopScreen.slots[saveSlot].mark(2);
@@ -1819,7 +1818,7 @@ public final class GameScreen implements Screen {
 			break;
 
 		case 1:
-			liftY = 0 - GameResources.liftImage.getHeight();
+			liftY = -GameResources.liftImage.getHeight();
 			liftDir = 1;
 			ShopScreen.slots[saveSlot].mark(1);
 			if (ShopScreen.slots[saveSlot].count(1) == 0) {
@@ -1864,8 +1863,8 @@ public final class GameScreen implements Screen {
 			}
 			segments.addElement(newSegment);
 		}
-		Graphics gfx;
-		(gfx = GameResources.backBuffer.getGraphics()).setColor(12255053);
+		Graphics gfx = GameResources.backBuffer.getGraphics();
+		gfx.setColor(12255053);
 		gfx.fillRect(0, 0, Display.width, Display.height >> 1);
 		groundLevel = 7;
 		for (int i = 0; i < 4; i++) {
@@ -1922,7 +1921,7 @@ public final class GameScreen implements Screen {
 		boosterX = -50;
 		boosterY = 0;
 		Save.boosting = false;
-		if (Save.headStart && Save.headStart) {
+		if (Save.headStart) {
 			baseSpeed = 1;
 			suppressed = true;
 			Player.setFrozen(true);
