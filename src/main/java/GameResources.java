@@ -364,7 +364,6 @@ public final class GameResources
         downArrowImage = ImageLoader.load("/dn.png");
         menuSprite = ImageLoader.load("/menu_bck.png", 3, 1);
         menuWidth = menuSprite.getWidth();
-        menuSprite.getHeight();
         menuTop = Display.width - 10;
     }
 
@@ -385,7 +384,6 @@ public final class GameResources
         p1Image = ImageLoader.load("/p1.png");
         p2Image = ImageLoader.load("/p2.png");
         p3Image = ImageLoader.load("/p3.png");
-        p2Image.getWidth();
         p2Height = p2Image.getHeight();
         arrowLeftSprite = ImageLoader.load("/imgLRarrow.png", 2, 1);
         arrowLeftWidth = arrowLeftSprite.getWidth();
@@ -422,7 +420,6 @@ public final class GameResources
         shapeImages[22] = ImageLoader.load("/imgP3.png");
         moneySmallImage = ImageLoader.load("/iMoneySm.png");
         moneySmallWidth = moneySmallImage.getWidth();
-        moneySmallImage.getHeight();
         lockImage = ImageLoader.load("/lck.png");
         lockWidth = lockImage.getWidth();
         lockHeight = lockImage.getHeight();
@@ -436,7 +433,6 @@ public final class GameResources
         hudIcon12Image = ImageLoader.load("/i12.png");
         envImage = ImageLoader.load("/env.png");
         envWidth = envImage.getWidth();
-        envImage.getHeight();
     }
 
     public static void releaseMenuImages()
@@ -468,8 +464,6 @@ public final class GameResources
         ghostHeight = ghostImage.getHeight();
         int birdIndex = playerIndex + 1 > 2 ? 1 : playerIndex + 1;
         birdSprite = ImageLoader.load("/bird" + birdIndex + ".png", 3, 1);
-        birdSprite.getWidth();
-        birdSprite.getHeight();
         liftImage = ImageLoader.load("/shp_d3.png");
         digitFont0 = ImageLoader.load("/num1.png");
         digitFont1 = ImageLoader.load("/num2.png");
@@ -486,35 +480,22 @@ public final class GameResources
         GameState.backgroundColor = 9093695;
         backOffsetY = (Display.height >> 1) - backHeight;
         shadowSprite = ImageLoader.load("/tien.png", 3, 1);
-        shadowSprite.getWidth();
-        shadowSprite.getHeight();
         lamp1Image = ImageLoader.load("/lamp1.png");
         lamp2Image = ImageLoader.load("/lamp2.png");
         birdImage = ImageLoader.load("/vtak.png");
-        lamp1Image.getWidth();
-        lamp2Image.getWidth();
         chimneySprite = ImageLoader.load("/komin1.png", 3, 1);
-        chimneySprite.getHeight();
-        chimneySprite.getWidth();
         chimneyImage = ImageLoader.load("/komin2.png");
-        chimneyImage.getHeight();
-        chimneyImage.getWidth();
         goSprite = ImageLoader.load("/goIco.png", 2, 1);
-        goSprite.getWidth();
-        goSprite.getHeight();
         poleImage = ImageLoader.load("/tycka.png");
         poleWidth = poleImage.getWidth();
         poleHeight = poleImage.getHeight();
         flagSprite2 = ImageLoader.load("/vlajka2.png", 4, 1);
         flagSprite1 = ImageLoader.load("/vlajka1.png", 4, 1);
-        flagSprite1.getWidth();
         flagHeight = flagSprite1.getHeight();
         giftSprite = ImageLoader.load("/darceky.png", 2, 1);
         giftWidth = giftSprite.getWidth();
         giftHeight = giftSprite.getHeight();
         lootSprite = ImageLoader.load("/loot.png", 2, 1);
-        lootSprite.getWidth();
-        lootSprite.getHeight();
         pauseImage = ImageLoader.load("/pause.png");
         pauseWidth = pauseImage.getWidth();
         pauseHeight = pauseImage.getHeight();
@@ -525,8 +506,6 @@ public final class GameResources
         icicleWidth = icicleSprite.getWidth();
         icicleHeight = icicleSprite.getHeight();
         catSprite = ImageLoader.load("/cat.png", 3, 1);
-        catSprite.getWidth();
-        catSprite.getHeight();
         particleSprite = ImageLoader.load("/partikle.png", 2, 1);
         tileStep = 3 * tileWidth;
         fillTiles = new Image[6];
@@ -553,7 +532,6 @@ public final class GameResources
         antennaImage = ImageLoader.load("/antenna.png");
         antennaHeight = antennaImage.getHeight();
         billboardImage = ImageLoader.load("/tabula1.png");
-        billboardImage.getWidth();
         billboardHeight = billboardImage.getHeight();
         plotImage = ImageLoader.load("/plot.png");
         plotWidth = plotImage.getWidth();
@@ -642,7 +620,7 @@ public final class GameResources
     {
         if (splashImage != null)
         {
-            graphics.drawImage(splashImage, Display.width >> 1, 0, 17);
+            graphics.drawImage(splashImage, Display.width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -659,7 +637,7 @@ public final class GameResources
 
         int x = (Display.width - overlayImage.getWidth()) / 2;
         int y = (Display.height - overlayImage.getHeight()) / 2;
-        graphics.drawImage(overlayImage, x, y, 20);
+        graphics.drawImage(overlayImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawPauseButton(Graphics graphics)
@@ -705,15 +683,14 @@ public final class GameResources
         int markupDWidth = TextFont.stringWidth("~d");
         int markupLWidth = TextFont.stringWidth("~l");
         int markupCWidth = TextFont.stringWidth("~c");
-        TextFont.stringWidth("~p");
         formatter.currentLine.setLength(0);
 
         if (length != 0)
         {
             while (position < length)
             {
-                int newlineIndex = text.indexOf(10, position);
-                int spaceIndex = text.indexOf(32, position);
+                int newlineIndex = text.indexOf('\n', position);
+                int spaceIndex = text.indexOf(' ', position);
 
                 if ((newlineIndex == -1) && (spaceIndex == -1))
                 {
@@ -795,9 +772,9 @@ public final class GameResources
                                 formatter.strippedText.setLength(0);
 
                                 // Remove every seven-character "~p" code from the current line.
-                                while (source.indexOf(126, scanFrom) != -1)
+                                while (source.indexOf('~', scanFrom) != -1)
                                 {
-                                    int codeIndex = source.indexOf(126, scanFrom);
+                                    int codeIndex = source.indexOf('~', scanFrom);
                                     char codeChar = source.charAt(codeIndex + 1);
                                     scanFrom = codeIndex + 1;
 
@@ -1060,7 +1037,7 @@ public final class GameResources
             int column = glyph % digitGlyphCount;
             int row = glyph / digitGlyphCount;
             graphics.setClip(x, y, digitWidth, activeDigitHeight);
-            graphics.drawImage(activeDigitFont, x - column * digitWidth, y - row * activeDigitHeight, 20);
+            graphics.drawImage(activeDigitFont, x - column * digitWidth, y - row * activeDigitHeight, Graphics.TOP | Graphics.LEFT);
             x += advance;
         }
     }
@@ -1314,7 +1291,6 @@ public final class GameResources
 
     static
     {
-        new StringBuffer();
         skyTiles = new Image[16];
         skyTileFrames = new int[]{0, 4, 4, 4, 4, 4, 4, 4, 2, 3, 3, 3, 3, 3, 3, 3, 6, 4, 4, 4, 4, 4, 4, 4, 9, 3, 3, 3, 3, 3, 3, 3, 1, 5, 5, 5, 5, 5, 5, 5, 1, 12, 5, 5, 5, 5, 5, 5, 7, 5, 5, 5, 5, 5, 5, 5, 7, 12, 5, 5, 5, 5, 5, 5, 1, 10, 10, 10, 10, 10, 10, 10, 1, 11, 11, 11, 11, 11, 11, 11, 1, 12, 12, 12, 12, 12, 12, 12, 1, 13, 13, 13, 13, 13, 13, 13, 7, 10, 10, 10, 10, 10, 10, 10, 8, 11, 11, 11, 11, 11, 11, 11, 7, 12, 12, 12, 12, 12, 12, 12, 8, 13, 13, 13, 13, 13, 13, 13};
         blockTiles = new Image[3];
