@@ -183,8 +183,8 @@ public final class GameScreen implements Screen {
 	private int menuSel = 0;
 	private int menuX = 0;
 
-	private static int bonusX = -100;
-	private static int bonusY = 0;
+	private static int antennaX = -100;
+	private static int antennaY = 0;
 	private static int boosterX = -50;
 	private static int boosterY = 0;
 	private static boolean crushed = false;
@@ -208,9 +208,9 @@ public final class GameScreen implements Screen {
 	private static int shakeTime = 0;
 	private static int shakeAmp = 0;
 	private static boolean shaking = false;
-	private static int itemKind = 0;
-	private static int itemX = 20;
-	private static int itemY = 20;
+	private static int fanKind = 0;
+	private static int fanX = 20;
+	private static int fanY = 20;
 	private static int blink = 0;
 	private static StringBuffer nameBuffer = new StringBuffer();
 
@@ -798,8 +798,8 @@ public final class GameScreen implements Screen {
 			if (slamActive && (slamX -= GameResources.tileWidth) < -6 * GameResources.tileWidth) {
 				slamActive = false;
 			}
-			if (Save.antennaOn && !scrollStopped && bonusX < -100) {
-				bonusX = -100;
+			if (Save.antennaOn && !scrollStopped && antennaX < -100) {
+				antennaX = -100;
 			}
 			if (!scrollStopped && Save.boosterOn && !suppressed && !Save.boosting) {
 				if (Save.boosterOn && Player.isDropping() && Player.getX() > boosterX && Player.getX() < boosterX + GameResources.boosterWidth && !Save.boosterTriggered) {
@@ -820,11 +820,11 @@ public final class GameScreen implements Screen {
 			if (flagX >= -4 * GameResources.poleWidth) {
 				flagX -= GameResources.tileWidth;
 			}
-			if (itemX >= -200) {
-				itemX -= GameResources.tileWidth;
+			if (fanX >= -200) {
+				fanX -= GameResources.tileWidth;
 			}
 			boosterX -= GameResources.tileWidth;
-			bonusX -= GameResources.tileWidth;
+			antennaX -= GameResources.tileWidth;
 			platformX -= GameResources.tileWidth;
 			bubbleX -= GameResources.tileWidth;
 			pillarsCount--;
@@ -906,11 +906,11 @@ public final class GameScreen implements Screen {
 								break bubbleCheck;
 							}
 						}
-						int bubbleIdx = (segments.size() - 1 + sectionLength / 2) * GameResources.tileWidth;
-						int bubbleYi = Display.height - 2 * GameResources.tileHeight;
+						int bubbleColumnX = (segments.size() - 1 + sectionLength / 2) * GameResources.tileWidth;
+						int bubbleTop = Display.height - 2 * GameResources.tileHeight;
 						if (Utils.nextInt(100) >= 30 && !bubbleVisible) {
-							bubbleX = bubbleIdx;
-							bubbleY = bubbleYi;
+							bubbleX = bubbleColumnX;
+							bubbleY = bubbleTop;
 							bubbleVisible = true;
 						}
 					}
@@ -923,7 +923,7 @@ public final class GameScreen implements Screen {
 					int carryFlag;
 					if ((carryFlag = Utils.nextInt(100) < 50 ? 0 : 1) == 0) {
 						int xSlot = segments.size() * GameResources.tileWidth;
-						int baseYi = Display.height - sectionHeight * GameResources.tileHeight;
+						int sectionTop = Display.height - sectionHeight * GameResources.tileHeight;
 						if (!Save.boosting && !suppressed && spawnReady && sectionLength >= 14 && score >= 250) {
 							int roll = Utils.nextInt(100);
 							if (score < 500 && roll < 10
@@ -935,7 +935,7 @@ public final class GameScreen implements Screen {
 									|| score < 3500 && roll < 70
 									|| score >= 3500 && roll < 80) {
 								boardPhase = 0;
-								platformTop = baseYi;
+								platformTop = sectionTop;
 								platformY = -20;
 								pillarsCount = (platformX = xSlot + ((sectionLength >> 1) + Utils.nextIndex(3)) * GameResources.tileWidth) / GameResources.tileWidth;
 								spawnReady = false;
@@ -1009,11 +1009,11 @@ public final class GameScreen implements Screen {
 							flagY = flagTop;
 						}
 					}
-					int bonusColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 2)) * GameResources.tileWidth;
-					int bonusTop = Display.height - sectionHeight * GameResources.tileHeight;
-					if (bonusX <= -99 && Utils.nextInt(10) <= 2 && Save.antennaOn) {
-						bonusX = bonusColumnX;
-						bonusY = bonusTop - GameResources.antennaHeight;
+					int antennaColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 2)) * GameResources.tileWidth;
+					int antennaTop = Display.height - sectionHeight * GameResources.tileHeight;
+					if (antennaX <= -99 && Utils.nextInt(10) <= 2 && Save.antennaOn) {
+						antennaX = antennaColumnX;
+						antennaY = antennaTop - GameResources.antennaHeight;
 					}
 					int boosterColumnX = (segments.size() + 2) * GameResources.tileWidth;
 					int boosterTop = Display.height - sectionHeight * GameResources.tileHeight - GameResources.boosterImage.getHeight() - 4;
@@ -1023,17 +1023,17 @@ public final class GameScreen implements Screen {
 					}
 					int fanColumnX = (segments.size() + 1 + Utils.nextInt(sectionLength - 2)) * GameResources.tileWidth;
 					int fanTop = Display.height - (sectionHeight - Utils.nextInt(3)) * GameResources.tileHeight;
-					if (itemX <= -200) {
-						itemKind = Utils.nextInt(3);
-						itemX = fanColumnX;
-						itemY = fanTop;
+					if (fanX <= -200) {
+						fanKind = Utils.nextInt(3);
+						fanX = fanColumnX;
+						fanY = fanTop;
 					}
 				}
 				needsSection = false;
 				/* a row of coins above a ground section */
 				if (sectionKind != 0 && Utils.nextInt(2) == 0) {
-					int itemSpawnBaseYi = GameResources.screenRows - groundLevel - 2;
-					int itemSpawnY = (itemSpawnBaseYi - Utils.nextInt(3)) * GameResources.tileHeight;
+					int itemSpawnBaseRow = GameResources.screenRows - groundLevel - 2;
+					int itemSpawnY = (itemSpawnBaseRow - Utils.nextInt(3)) * GameResources.tileHeight;
 					int startColumn = Utils.nextInt(sectionLength - 2);
 					int count = Utils.nextInt(4) + 1;
 					for (int idx = 0; idx < count; idx++) {
@@ -1044,8 +1044,8 @@ public final class GameScreen implements Screen {
 			}
 			if (sectionKind == 0 && !midSection) {
 				if (Utils.nextInt(2) == 0) {
-					int platSpawnBaseYi = GameResources.screenRows - groundLevel - 3;
-					spawnItem((segments.size() + (sectionLength >> 1)) * GameResources.tileWidth, (platSpawnBaseYi - Utils.nextInt(4)) * GameResources.tileHeight, 1);
+					int platSpawnBaseRow = GameResources.screenRows - groundLevel - 3;
+					spawnItem((segments.size() + (sectionLength >> 1)) * GameResources.tileWidth, (platSpawnBaseRow - Utils.nextInt(4)) * GameResources.tileHeight, 1);
 				}
 				int tLen = sectionLength;
 				for (int t = 0; t < 10; t++) {
@@ -1531,7 +1531,7 @@ public final class GameScreen implements Screen {
 		}
 		if (Save.antennaOn) {
 			g.setClip(0, 0, Display.width, Display.height);
-			g.drawImage(GameResources.antennaImage, bonusX - distance, bonusY + worldY, 0);
+			g.drawImage(GameResources.antennaImage, antennaX - distance, antennaY + worldY, 0);
 		}
 		Player.draw(groundOffset + shakeAmp, g);
 		if (Save.boosterOn && !suppressed && !Save.boosting) {
@@ -1633,8 +1633,8 @@ public final class GameScreen implements Screen {
 		}
 		if (GameResources.digitFont0 != null) {
 			GameResources.selectDigitFont(0);
-			String distX = mDistanceStr.toString();
-			GameResources.drawDigits(distX, Display.width - 10 - distX.length() * GameResources.digitWidth, 10, 0, g);
+			String distanceText = mDistanceStr.toString();
+			GameResources.drawDigits(distanceText, Display.width - 10 - distanceText.length() * GameResources.digitWidth, 10, 0, g);
 		}
 		if (GameResources.digitFont1 != null) {
 			GameResources.selectDigitFont(1);
@@ -1646,14 +1646,14 @@ public final class GameScreen implements Screen {
 		if (GameResources.poleImage != null) {
 			g.drawImage(GameResources.poleImage, flagX - distance, flagY + groundOffset + shakeAmp, 0);
 		}
-		if (itemKind == 0 && GameResources.p1FanImage != null) {
-			g.drawImage(GameResources.p1FanImage, itemX - distance, itemY + groundOffset + shakeAmp, 0);
+		if (fanKind == 0 && GameResources.p1FanImage != null) {
+			g.drawImage(GameResources.p1FanImage, fanX - distance, fanY + groundOffset + shakeAmp, 0);
 		}
-		if (itemKind == 1 && GameResources.p2FanImage != null) {
-			g.drawImage(GameResources.p2FanImage, itemX - distance, itemY + groundOffset + shakeAmp, 0);
+		if (fanKind == 1 && GameResources.p2FanImage != null) {
+			g.drawImage(GameResources.p2FanImage, fanX - distance, fanY + groundOffset + shakeAmp, 0);
 		}
-		if (itemKind == 2 && GameResources.p3FanImage != null) {
-			g.drawImage(GameResources.p3FanImage, itemX - distance, itemY + groundOffset + shakeAmp, 0);
+		if (fanKind == 2 && GameResources.p3FanImage != null) {
+			g.drawImage(GameResources.p3FanImage, fanX - distance, fanY + groundOffset + shakeAmp, 0);
 		}
 	}
 
@@ -1694,11 +1694,11 @@ public final class GameScreen implements Screen {
 		if (crushed) {
 			return;
 		}
-		int x1 = Player.getX();
-		int y1 = Player.getY() - GameResources.playerHeight;
+		int playerRight = Player.getX();
+		int playerTop = Player.getY() - GameResources.playerHeight;
 		int slamScreenX = slamX - distance;
 		int landY = slamY + groundOffset - GameResources.pillarHeight - (GameResources.tileHeight << 1);
-		if (slamScreenX < Display.width && slamScreenX > 0 && x1 >= slamScreenX && x1 <= slamScreenX + 5 * GameResources.tileWidth && y1 < landY
+		if (slamScreenX < Display.width && slamScreenX > 0 && playerRight >= slamScreenX && playerRight <= slamScreenX + 5 * GameResources.tileWidth && playerTop < landY
 				&& (Player.getState() == 0 || state == STATE_DRIFT)) {
 			Player.setX(slamScreenX - GameResources.playerWidth + 8);
 			if (state == STATE_DRIFT) {
@@ -1889,11 +1889,11 @@ public final class GameScreen implements Screen {
 		slamActive = false;
 		slamX = 0;
 		slamY = 0;
-		itemX = -190;
+		fanX = -190;
 		fallSpeed = 2;
 		spawnRate = 8;
 		spawnTimer = 0;
-		bonusX = -100;
+		antennaX = -100;
 		platformX = -200;
 		platformY = -40;
 		diving = false;
