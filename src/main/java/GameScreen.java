@@ -300,7 +300,7 @@ public final class GameScreen implements Screen {
 					int px = Player.getX();
 					int py = Player.getY();
 					if (px > GameResources.tileStep - distance && py > Display.height - currentSegment.getRow() * GameResources.tileHeight) {
-						Player.land();
+						Player.crash();
 						scrollStopped = true;
 					}
 				}
@@ -320,7 +320,7 @@ public final class GameScreen implements Screen {
 						Player.hit();
 						hitsLeft--;
 					}
-					if (Player.grab() && !ghostHeld) {
+					if (Player.isOutOfHits() && !ghostHeld) {
 						scrollStopped = true;
 						diving = true;
 						gameOver(score);
@@ -529,7 +529,7 @@ public final class GameScreen implements Screen {
 					}
 				}
 			}
-			if (!Player.isGrabbing()) {
+			if (!Player.isCarried()) {
 				if (Player.getVelocity() < 0) {
 					groundOffset += 2;
 				} else if (groundOffset > GameResources.screenOffsetY) {
@@ -560,10 +560,10 @@ public final class GameScreen implements Screen {
 			}
 			if (Player.isGrounded() && Save.boosting && Save.boosterOn) {
 				landingFrames = 0;
-				Player.startDive();
+				Player.startCarry();
 				Save.boostStarted = true;
 			}
-			if (Player.isGrabbing()) {
+			if (Player.isCarried()) {
 				if (landingFrames < Save.boosterLength >> 1) {
 					scrollSpeed++;
 				}
@@ -571,7 +571,7 @@ public final class GameScreen implements Screen {
 					scrollSpeed = 10;
 				}
 				if (landingFrames > Save.boosterLength && canLand()) {
-					Player.restart();
+					Player.endCarry();
 					Player.halt();
 				}
 			}
@@ -608,12 +608,12 @@ public final class GameScreen implements Screen {
 						&& top < ghostY + GameResources.ghostHeight + 10 && !ghostDone && !Save.boosting && !ghostHeld) {
 					ghostHeld = true;
 					landingFrames = 0;
-					Player.startDive();
+					Player.startCarry();
 				}
 				if (landingFrames > Save.ghostCarryLength && ghostHeld && canLand()) {
 					ghostDone = true;
 					ghostHeld = false;
-					Player.restart();
+					Player.endCarry();
 					Player.halt();
 				}
 			}
@@ -706,7 +706,7 @@ public final class GameScreen implements Screen {
 					}
 				}
 				if (canLand()) {
-					Player.restart();
+					Player.endCarry();
 					Player.halt();
 					state = STATE_PLAY;
 				}
@@ -1814,7 +1814,7 @@ public final class GameScreen implements Screen {
 		switch (actionType) {
 		case 0:
 			Player.stop();
-			Player.setMode(0);
+			Player.setHits(0);
 			break;
 
 		case 1:
@@ -1927,7 +1927,7 @@ public final class GameScreen implements Screen {
 			Player.setFrozen(true);
 		}
 		hitsLeft = Save.level;
-		Player.setMode(Save.level);
+		Player.setHits(Save.level);
 		Player.moveTo(GameResources.tileWidth, Display.height - GameResources.tileHeight * 7 - GameResources.playerHeight);
 		Player.spawn();
 		flagX = -1000;

@@ -9,7 +9,7 @@ public final class Player {
 	private static final int AIR = 0;
 	private static final int RUNNING = 1;
 	private static final int CRASHED = 2;
-	private static final int DIVE = 3;
+	private static final int CARRIED = 3;
 
 	private static final int SHIFT = 8;
 	private static final int GRAVITY = 200;
@@ -86,7 +86,7 @@ public final class Player {
 		if (state == RUNNING) {
 			frame = (frame + 1) % 6;
 		}
-		if (state == RUNNING || state == DIVE || frozen) {
+		if (state == RUNNING || state == CARRIED || frozen) {
 			return;
 		}
 		velocity += GRAVITY;
@@ -126,7 +126,7 @@ public final class Player {
 	}
 
 	/** Hit a wall: falls straight down. */
-	static void land() {
+	static void crash() {
 		if (state != CRASHED) {
 			state = CRASHED;
 			velocity = 0;
@@ -134,7 +134,7 @@ public final class Player {
 	}
 
 	/** Hits the runner can take; 2 wears the helmet. */
-	static void setMode(int count) {
+	static void setHits(int count) {
 		hits = count;
 	}
 
@@ -143,22 +143,22 @@ public final class Player {
 	}
 
 	/** True when no hit is left. */
-	static boolean grab() {
+	static boolean isOutOfHits() {
 		return hits <= 0;
 	}
 
 	/** Carried by the ghost or the booster. */
-	static void startDive() {
-		state = DIVE;
+	static void startCarry() {
+		state = CARRIED;
 		velocity = 0;
 	}
 
-	static boolean isGrabbing() {
-		return state == DIVE;
+	static boolean isCarried() {
+		return state == CARRIED;
 	}
 
-	/** Ends a dive or a rescue: the runner falls again; after a booster the run goes back to its normal pace. */
-	static void restart() {
+	/** Ends a carry or a rescue: the runner falls again; after a booster the run goes back to its normal pace. */
+	static void endCarry() {
 		if (state != RUNNING) {
 			state = AIR;
 			velocity = 0;

@@ -59,10 +59,10 @@ public class PlayerTest extends Phone {
 		Player.update();
 		Player.update();
 		assertTrue(Player.isFalling() && Player.getY() > 180);
-		Player.land();
+		Player.crash();
 		Player.update();
 		int speed = Player.getVelocity();
-		Player.land();
+		Player.crash();
 		assertEquals(speed, Player.getVelocity());
 		assertFalse(Player.isLanding());
 		Player.moveTo(20, 150);
@@ -75,10 +75,10 @@ public class PlayerTest extends Phone {
 
 	@Test
 	public void aHelmetTakesOneHit() {
-		Player.setMode(2);
+		Player.setHits(2);
 		Player.hit();
-		assertFalse(Player.grab());
+		assertFalse(Player.isOutOfHits());
 		Player.hit();
-		assertTrue(Player.grab());
+		assertTrue(Player.isOutOfHits());
 	}
 }
