@@ -35,16 +35,16 @@ public final class TextFormatter {
 	 * lines are the space counts and markup widths and are not drawn.
 	 */
 	void drawLines(Vector lines, int first, int x, int y, int width, int height, Graphics g) {
-		int textLines = lines.size() - 2;
-		if (textLines <= 0) {
+		int lineCount = lines.size() - 2;
+		if (lineCount <= 0) {
 			return;
 		}
-		int[] spaces = parseCounts((String) lines.elementAt(textLines), textLines);
+		int[] spaces = parseCounts((String) lines.elementAt(lineCount), lineCount);
 		int defaultColor = g.getColor();
 		bold = false;
 		underline = false;
 		color = defaultColor;
-		int last = Math.min(textLines, first + height / TextFont.lineHeight);
+		int last = Math.min(lineCount, first + height / TextFont.lineHeight);
 		for (int index = Math.max(first, 0); index < last; index++) {
 			String line = ((String) lines.elementAt(index)).trim();
 			int extra = 0;
