@@ -196,7 +196,7 @@ public final class GameResources
 
     public static int upWinTileHeight;
 
-    public static int menuTop;
+    public static int windowWidth;
 
     public static Image handImage;
 
@@ -364,7 +364,7 @@ public final class GameResources
         downArrowImage = ImageLoader.load("/dn.png");
         menuSprite = ImageLoader.load("/menu_bck.png", 3, 1);
         menuWidth = menuSprite.getWidth();
-        menuTop = Display.width - 10;
+        windowWidth = Display.width - 10;
     }
 
     public static void collectGarbage()
@@ -1286,7 +1286,7 @@ public final class GameResources
     {
         graphics.setClip(0, 0, Display.width, Display.height);
         int height = Display.height - 10 >> 1;
-        drawWindow(Display.height - height >> 1, menuTop, height, graphics);
+        drawWindow(Display.height - height >> 1, windowWidth, height, graphics);
     }
 
     static
@@ -1303,7 +1303,7 @@ public final class GameResources
         tagY = 0;
         rowOffset = 0;
         screenRows = 0;
-        menuTop = 0;
+        windowWidth = 0;
         handImage = null;
         handWidth = 0;
         handHeight = 0;

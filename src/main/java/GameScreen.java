@@ -1160,7 +1160,7 @@ public final class GameScreen implements Screen {
 					System.gc();
 					GameResources.overlayImage = ImageLoader.load("/s.png");
 					if (MenuScreen.qualifies(score)) {
-						NameEntry.layout(GameResources.menuTop - 10);
+						NameEntry.layout(GameResources.windowWidth - 10);
 						nameBuffer.setLength(0);
 						state = STATE_ENTER_NAME;
 					} else {
@@ -1280,7 +1280,7 @@ public final class GameScreen implements Screen {
 			g.setClip(0, 0, Display.width, Display.height);
 			int panelHeight = Display.height - 10 >> 1;
 			int panelTop;
-			GameResources.drawWindow(panelTop = Display.height - panelHeight >> 1, GameResources.menuTop, panelHeight, g);
+			GameResources.drawWindow(panelTop = Display.height - panelHeight >> 1, GameResources.windowWidth, panelHeight, g);
 			g.drawImage(GameResources.cornerButtonImage, 10, Display.height - 10 - GameResources.hudIcon8Image.getHeight(), 0);
 			g.drawImage(GameResources.hudIcon13Image, Display.width >> 1, Display.height - 10 - GameResources.hudIcon10Image.getHeight(), Graphics.TOP | Graphics.HCENTER);
 			g.drawImage(GameResources.hudIcon10Image, Display.width - 10 - GameResources.hudIcon8Image.getWidth(), Display.height - 10 - GameResources.hudIcon8Image.getHeight(), 0);
@@ -1352,7 +1352,7 @@ public final class GameScreen implements Screen {
 			g.setClip(0, 0, Display.width, Display.height);
 			int panelH = Display.height - 10 >> 1;
 			int panelTop;
-			GameResources.drawWindow(panelTop = Display.height - panelH >> 1, GameResources.menuTop, panelH, g);
+			GameResources.drawWindow(panelTop = Display.height - panelH >> 1, GameResources.windowWidth, panelH, g);
 			g.setColor(16776960);
 			String prompt = App.texts.getText("SC_ENTER_NAME");
 			int nameOffset = panelTop + panelH - 40 - (panelTop + 25 - Fonts.smallFont.getHeight()) >> 1;
@@ -1376,7 +1376,7 @@ public final class GameScreen implements Screen {
 	 */
 	private static void drawHud(Graphics g) {
 		int hudH = Display.height - 15 - GameResources.hudIcon8Image.getHeight();
-		GameResources.drawWindow(5, GameResources.menuTop, hudH, g);
+		GameResources.drawWindow(5, GameResources.windowWidth, hudH, g);
 		g.drawImage(GameResources.hudIcon11Image, Display.width - 5 - GameResources.hudIcon12Image.getWidth(), Display.height - 5 - GameResources.hudIcon12Image.getHeight(), 0);
 		g.drawImage(GameResources.hudIcon12Image, 5, Display.height - 5 - GameResources.hudIcon11Image.getHeight(), 0);
 		int startY = hudH - resultLines.size() * Fonts.smallFont.getHeight() >> 1;

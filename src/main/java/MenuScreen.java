@@ -136,14 +136,14 @@ public final class MenuScreen implements Screen {
 
 	public void render(Graphics g) {
 		GameResources.drawOverlay(g);
-		GameResources.drawHeaderBar(GameResources.menuTop, g);
-		GameResources.drawWindow(WINDOW_TOP, GameResources.menuTop, windowHeight(), g);
+		GameResources.drawHeaderBar(GameResources.windowWidth, g);
+		GameResources.drawWindow(WINDOW_TOP, GameResources.windowWidth, windowHeight(), g);
 		g.setClip(0, 0, Display.width, Display.height);
 		g.setFont(Fonts.font);
 		g.setColor(16776960);
 		String title = App.texts.getText(page == PAGE_MAIN ? "TITLE" : ITEMS[page == PAGE_CHOOSE ? 0 : page - 1]);
 		g.drawString(title, Display.width - Fonts.font.stringWidth(title) >> 1, 2, 0);
-		int left = Display.width - GameResources.menuTop >> 1;
+		int left = Display.width - GameResources.windowWidth >> 1;
 		switch (page) {
 		case PAGE_MAIN:
 			for (int item = 0; item < ITEMS.length; item++) {
@@ -173,7 +173,7 @@ public final class MenuScreen implements Screen {
 			arrow.setPosition(left + 10, arrowTop);
 			arrow.paint(g);
 			arrow.setTransform(Sprite.TRANS_MIRROR);
-			arrow.setPosition(left + GameResources.menuTop - 10 - GameResources.arrowLeftWidth, arrowTop);
+			arrow.setPosition(left + GameResources.windowWidth - 10 - GameResources.arrowLeftWidth, arrowTop);
 			arrow.paint(g);
 			break;
 		}
@@ -184,7 +184,7 @@ public final class MenuScreen implements Screen {
 				String score = topScores[place] + "m";
 				g.setColor(16777215);
 				g.drawString((place + 1) + ". " + topNames[place], left + 15, y, 0);
-				g.drawString(score, left + GameResources.menuTop - 15 - Fonts.font.stringWidth(score), y, 0);
+				g.drawString(score, left + GameResources.windowWidth - 15 - Fonts.font.stringWidth(score), y, 0);
 			}
 			break;
 
