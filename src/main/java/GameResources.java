@@ -541,7 +541,7 @@ public final class GameResources
 
     public static void releaseGameImages()
     {
-        DebugLog.enter("> Resources.loadGameResources()");
+        DebugLog.enter("> Resources.releaseGameImages()");
         digitFont1 = null;
         digitFont2 = null;
         backBuffer = null;

@@ -228,7 +228,7 @@ public final class GameScreen implements Screen {
 	private static boolean boardHandled = false;
 
 	GameScreen(Canvas canvas, int slot) {
-		DebugLog.enter("> ScreenGame.ScreenGame()");
+		DebugLog.enter("> GameScreen.GameScreen()");
 		this.mCanvas = canvas;
 		saveSlot = slot;
 		needsSection = true;
@@ -253,7 +253,7 @@ public final class GameScreen implements Screen {
 		/* read previous record for the banner */
 		record = Scores.load();
 		mRecordStr = Integer.toString(record);
-		DebugLog.leave("< ScreenGame.ScreenGame()");
+		DebugLog.leave("< GameScreen.GameScreen()");
 	}
 
 	/* ================================================================
