@@ -150,7 +150,7 @@ public final class GameResources
 
     public static int tagY;
 
-    public static int rowOffset;
+    public static int tagX;
 
     public static int screenRows;
 
@@ -1301,7 +1301,7 @@ public final class GameResources
         visibleRowCount = 0;
         visibleColumnCount = 0;
         tagY = 0;
-        rowOffset = 0;
+        tagX = 0;
         screenRows = 0;
         windowWidth = 0;
         handImage = null;

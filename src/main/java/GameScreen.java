@@ -143,7 +143,7 @@ public final class GameScreen implements Screen {
 	private static int waveStep = 1;
 	private static int spawnRate = 9;
 	private static int spawnTimer = 0;
-	private static boolean wallPending = false;
+	private static boolean wallTagged = false;
 	private static int skyY = 0;
 	private static int groundLevel = 0;
 	private static int landingFrames = 0;
@@ -959,10 +959,10 @@ public final class GameScreen implements Screen {
 											wallX = wallColumn * GameResources.tileHeight;
 											wallY = wallTop;
 											wallWidth = width;
-											wallPending = false;
+											wallTagged = false;
 											if (Utils.nextInt(4) < 2) {
-												wallPending = true;
-												GameResources.rowOffset = (width - 1) * GameResources.tileWidth - GameResources.tagWidth >> 1;
+												wallTagged = true;
+												GameResources.tagX = (width - 1) * GameResources.tileWidth - GameResources.tagWidth >> 1;
 											}
 											wallStarting = true;
 											wallActive = true;
@@ -1561,8 +1561,8 @@ public final class GameScreen implements Screen {
 					GameResources.tileSprite.paint(g);
 				}
 				g.drawImage(GameResources.blockTiles[2], wallScreenX + wallTail * GameResources.tileWidth, wallScreenY, 0);
-				if (wallPending && GameResources.tagImage != null && Save.tagEnabled) {
-					g.drawImage(GameResources.tagImage, wallScreenX + GameResources.rowOffset, wallScreenY + GameResources.tagY, 0);
+				if (wallTagged && GameResources.tagImage != null && Save.tagEnabled) {
+					g.drawImage(GameResources.tagImage, wallScreenX + GameResources.tagX, wallScreenY + GameResources.tagY, 0);
 				}
 			}
 		}
