@@ -1855,8 +1855,7 @@ public final class GameScreen implements Screen {
 			newSegment = new Segment();
 			if (col == 0) {
 				newSegment.init(7, 1, Display.height - 7 * GameResources.tileHeight, 0);
-			}
-			if (col == GameResources.visibleColumnCount - 1) {
+			} else if (col == GameResources.visibleColumnCount - 1) {
 				newSegment.init(7, 1, Display.height - 7 * GameResources.tileHeight, 1);
 			} else {
 				newSegment.init(7, 1, Display.height - 7 * GameResources.tileHeight, 10);

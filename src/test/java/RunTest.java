@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 /** A run: GameScreen with the runner, the rooftops, coins, hazards, pause and the game-over panel. */
@@ -48,6 +50,8 @@ public class RunTest extends Phone {
 		key(FIRE);
 		assertTrue(Navigator.current instanceof GameScreen);
 		GameScreen run = (GameScreen) Navigator.current;
+		Vector roof = (Vector) field(GameScreen.class, "segments");
+		assertEquals("the first roof starts with its left edge", 0, ((Segment) roof.elementAt(0)).getKind());
 		run.update(50);
 		assertEquals(PLAY, state(run));
 		assertTrue(Player.isGrounded());
