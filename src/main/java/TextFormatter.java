@@ -44,6 +44,9 @@ public final class TextFormatter {
 		bold = false;
 		underline = false;
 		color = defaultColor;
+		for (int index = 0; index < first; index++) {
+			drawLine(((String) lines.elementAt(index)).trim(), x, y, 0, 0, defaultColor, null);
+		}
 		int last = Math.min(lineCount, first + height / TextFont.lineHeight);
 		for (int index = Math.max(first, 0); index < last; index++) {
 			String line = ((String) lines.elementAt(index)).trim();

@@ -199,5 +199,10 @@ public class MenuTest extends Phone {
 		assertTrue(g.colors.contains(new Integer(0xFF0000)));
 		assertEquals(1, g.lines);
 		assertEquals(16776960, g.getColor());
+		GameResources.wrapText("~bone two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen~b after", Display.width, 200);
+		g = new Recorder();
+		Main.textRenderer.drawLines(GameResources.textLines, 1, 2, 0, Display.width, 200, g);
+		assertEquals("bold carried from a line scrolled away", g.words.indexOf("fifteen") + 1, g.words.lastIndexOf("fifteen"));
+		assertEquals(g.words.indexOf("after"), g.words.lastIndexOf("after"));
 	}
 }
