@@ -47,14 +47,19 @@ public final class Music {
 			return;
 		}
 		prepare(false);
+		InputStream in = null;
 		try {
-			InputStream in = getClass().getResourceAsStream(path);
+			in = getClass().getResourceAsStream(path);
 			player = Manager.createPlayer(in, "audio/midi");
 			player.prefetch();
 			track = path;
 		} catch (Exception e) {
 			DebugLog.enter("! music: " + e);
-			player = null;
+			prepare(false);
+			try {
+				in.close();
+			} catch (Exception closed) {
+			}
 		}
 	}
 }
