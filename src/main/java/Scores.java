@@ -72,11 +72,14 @@ public final class Scores {
 	/** Writes the data as the first record of the named store. */
 	static void writeRecord(String name, byte[] data) throws RecordStoreException {
 		RecordStore store = RecordStore.openRecordStore(name, true);
-		if (store.getNumRecords() == 0) {
-			store.addRecord(data, 0, data.length);
-		} else {
-			store.setRecord(1, data, 0, data.length);
+		try {
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+		} finally {
+			store.closeRecordStore();
 		}
-		store.closeRecordStore();
 	}
 }
